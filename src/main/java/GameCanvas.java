@@ -1,0 +1,241 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game thread renders into a fixed 176x208 off-screen buffer, and paint only copies it to the
+ * screen.
+ */
+public final class GameCanvas extends Canvas {
+   public static int WIDTH;
+   public static int HEIGHT;
+   public static int CENTER_X;
+   public static int CENTER_Y;
+   public static int screenWidth;
+   public static int screenHeight;
+   public static Image buffer;
+   public static Graphics bufferGraphics;
+   public static Font font;
+   public static byte[] keyHistory;
+   public static int keyState;
+   public static Sprite gameSprite;
+
+   public GameCanvas() {
+     gameSprite = new Sprite(appMIDlet.instance, "/game.png");
+     // Seeds the history with 5 then 4, leaving 4 on top.
+     pushKeys((byte)5, (byte)4);
+
+      // Loaded before the game thread starts, so the thread sees restored state.
+      ResourceManager.loadGame();
+      setFullScreenMode(true);
+      bufferGraphics.setFont(font);
+      screenWidth = getWidth();
+      screenHeight = getHeight();
+      (new Thread(new FishingGame(this))).start();
+   }
+
+   public static void fillScreen(Graphics graphics, int color) {
+      if (graphics == null) {
+         graphics = bufferGraphics;
+      }
+
+      graphics.setClip(0, 0, WIDTH, HEIGHT);
+      graphics.setColor(color);
+      graphics.fillRect(0, 0, WIDTH, HEIGHT);
+   }
+
+   public final void paint(Graphics g) {
+      g.drawImage(buffer, 0, 0, 0);
+   }
+
+   /**
+    * Bits are 1 up, 2 down, 4 left, 8 right, 16 fire, and 32/64 the soft keys. Keypad 2, 4, 6, 8
+    * and 5 mirror the directions and fire, and '3' sets 64. Unlisted codes fall back to the MIDP
+    * game action.
+    */
+   public final void keyPressed(int keyCode) {
+      switch(keyCode) {
+      case -7:
+      case 51:
+         keyState |= 64;
+         return;
+      case -6:
+         keyState |= 32;
+         return;
+      case -5:
+      case 53:
+         keyState |= 16;
+         return;
+      case -4:
+      case 54:
+         keyState |= 8;
+         return;
+      case -3:
+      case 52:
+         keyState |= 4;
+         return;
+      case -2:
+      case 56:
+         keyState |= 2;
+         return;
+      case -1:
+      case 50:
+         keyState |= 1;
+         return;
+      // These keys are ignored outright rather than mapped through their game action.
+      case 35:
+      case 42:
+      case 48:
+      case 49:
+         return;
+      default:
+         switch(this.getGameAction(keyCode)) {
+         case 1:
+            keyState |= 1;
+            return;
+         case 2:
+            keyState |= 4;
+            return;
+         case 3:
+         case 4:
+         case 7:
+         default:
+            return;
+         case 5:
+            keyState |= 8;
+            return;
+         case 6:
+            keyState |= 2;
+            return;
+         case 8:
+            keyState |= 16;
+            return;
+         }
+      }
+   }
+
+   public final void keyReleased(int keyCode) {
+      switch(keyCode) {
+      case -7:
+         // Each mask clears one bit, since -65 is ~64.
+         keyState &= -65;
+         return;
+      case -6:
+         keyState &= -33;
+         return;
+      case -5:
+      case 53:
+         keyState &= -17;
+         return;
+      case -4:
+      case 54:
+         keyState &= -9;
+         return;
+      case -3:
+      case 52:
+         keyState &= -5;
+         return;
+      case -2:
+      case 56:
+         keyState &= -3;
+         return;
+      case -1:
+      case 50:
+         keyState &= -2;
+         return;
+      default:
+         switch(this.getGameAction(keyCode)) {
+         case 1:
+            keyState &= -2;
+            return;
+         case 2:
+            keyState &= -5;
+            return;
+         case 3:
+         case 4:
+         case 7:
+         default:
+            return;
+         case 5:
+            keyState &= -9;
+            return;
+         case 6:
+            keyState &= -3;
+            return;
+         case 8:
+            keyState &= -17;
+            return;
+         }
+      }
+   }
+
+   public static boolean isKeyHeld(int mask) {
+      // True only when every bit in mask is held.
+      return (keyState & mask) == mask;
+   }
+
+   public static boolean consumeKey(int mask, boolean clear) {
+      if (isKeyHeld(mask)) {
+         if (clear) {
+            // Clears all held keys, not just those in mask.
+            clearKeys();
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static void clearKeys() {
+      keyState = 0;
+   }
+
+   /**
+    * Three-deep history with the current entry at [0]. Pushing 2 keeps an extra level so popKey
+    * can restore both earlier entries, while other pushes drop the oldest.
+    */
+   public static void pushKey(byte value) {
+      if (value == 2) {
+         keyHistory[2] = keyHistory[1];
+      }
+      keyHistory[1] = keyHistory[0];
+      keyHistory[0] = value;
+
+   }
+
+   public static void pushKeys(byte first, byte second) {
+      pushKey(first);
+      pushKey(second);
+   }
+
+   public static byte peekKey(boolean previous) {
+      return previous ? keyHistory[1] : keyHistory[0];
+   }
+
+   public static void popKey() {
+      // Popping a 2 moves the third entry down. Otherwise [1] ends up both in [0] and in [1].
+      if (keyHistory[0] == 2) {
+         keyHistory[0] = keyHistory[1];
+         keyHistory[1] = keyHistory[2];
+      } else {
+         keyHistory[0] = keyHistory[1];
+      }
+
+   }
+
+   static {
+      WIDTH = 176;
+      HEIGHT = 208;
+      CENTER_X = WIDTH / 2;
+      CENTER_Y = HEIGHT / 2;
+      screenWidth = 0;
+      screenHeight = 0;
+      buffer = Image.createImage(WIDTH, HEIGHT);
+      bufferGraphics = buffer.getGraphics();
+      font = Font.getFont(0, 0, 8);
+      keyHistory = new byte[3];
+      keyState = 0;
+   }
+}
