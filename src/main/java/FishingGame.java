@@ -342,6 +342,8 @@ public final class FishingGame implements Runnable {
 
     public static int score = 0;
 
+    public static int hitCount = 0;
+
     /**
      * Points still to be added to score. Play moves 10 per frame, and the rest is added at once
      * when the level ends.
@@ -1001,7 +1003,7 @@ public final class FishingGame implements Runnable {
         stepSize = stepFor(5);
         // From here on drawProgress advances the counter itself and ends loading.
         loadStarted = true;
-        GameCanvas.finishLoading();
+        GameCanvas.popKey();
     }
 
     /**
