@@ -1734,7 +1734,7 @@ public final class FishingGame implements Runnable {
                         GameCanvas.pushKeys((byte) 18, (byte) 4);
                         return;
                     }
-                    GameCanvas.pushKeys((byte) 6, (byte) 4);
+                    GameCanvas.pushKeys((byte) 18, (byte) 4);
                     return;
                 }
                 GameCanvas.pushKeys((byte) 17, (byte) 4);
