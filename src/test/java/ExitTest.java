@@ -1,0 +1,16 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 18: the menu's last row ends the game loop and the MIDlet. */
+public class ExitTest {
+   @Test
+   public void exitEndsTheGameLoop() {
+      Game.start();
+      Game.press(-5, 6);
+      Game.press(-3);
+      Game.press(-5);
+      assertEquals(3, GameCanvas.peekKey(false));
+      Game.until("game loop ended", Game::stopped);
+   }
+}
