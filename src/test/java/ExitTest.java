@@ -6,8 +6,7 @@ import org.junit.Test;
 public class ExitTest {
    @Test
    public void exitEndsTheGameLoop() {
-      Game.start();
-      Game.press(-5, 6);
+      Game.toMenu();
       Game.press(-3);
       Game.press(-5);
       assertEquals(3, GameCanvas.peekKey(false));

@@ -16,19 +16,19 @@ public final class Game {
 
    /** Waits until the screen is current and loaded. */
    public static void waitFor(int screen) {
-      long end = System.currentTimeMillis() + 20000;
-      while (!(GameCanvas.keyHistory != null && GameCanvas.peekKey(false) == screen && FishingGame.loadDone)) {
-         assertTrue("screen " + screen + " not reached, at " + (GameCanvas.keyHistory == null ? -1 : GameCanvas.peekKey(false)),
-               System.currentTimeMillis() < end);
-         sleep(20);
-      }
+      until("screen " + screen, () -> GameCanvas.keyHistory != null && GameCanvas.peekKey(false) == screen && FishingGame.loadDone);
       sleep(150);
    }
 
-   /** Splash, new game, story and date screen, to fishing with the rod idle. */
-   public static void toFishing() {
+   /** Start, then fire on the splash opens the main menu. */
+   public static void toMenu() {
       start();
       press(-5, 6);
+   }
+
+   /** Main menu, new game, story and date screen, to fishing with the rod idle. */
+   public static void toFishing() {
+      toMenu();
       press(-5, 23);
       press(-5, 24);
       press(-5, 1);

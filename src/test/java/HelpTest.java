@@ -7,8 +7,7 @@ import org.junit.Test;
 public class HelpTest {
    @Test
    public void helpScrollsAndReturns() {
-      Game.start();
-      Game.press(-5, 6);
+      Game.toMenu();
       Game.press(-3);
       Game.press(-3);
       Game.press(-5, 10);

@@ -6,8 +6,7 @@ import org.junit.Test;
 public class MenuTest {
    @Test
    public void leftAndRightMoveAndWrap() {
-      Game.start();
-      Game.press(-5, 6);
+      Game.toMenu();
       Game.press(-3);
       assertEquals(4, FishingGame.menuIndex);
       Game.press(-4);

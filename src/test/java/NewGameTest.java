@@ -7,8 +7,7 @@ import org.junit.Test;
 public class NewGameTest {
    @Test
    public void newGameTellsTheStoryThenShowsTheDate() {
-      Game.start();
-      Game.press(-5, 6);
+      Game.toMenu();
       FishingGame.score = 999;
       FishingGame.dayNumber = 9;
       FishingGame.itemScores[1] = 50;

@@ -6,8 +6,7 @@ import org.junit.Test;
 public class PauseTest {
    @Test
    public void pauseAndResume() throws Exception {
-      Game.start();
-      Game.press(-5, 6);
+      Game.toMenu();
       appMIDlet.instance.pauseApp();
       assertEquals(2, GameCanvas.peekKey(false));
       Game.press(-5);

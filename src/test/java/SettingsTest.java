@@ -17,8 +17,7 @@ public class SettingsTest {
 
    @Test
    public void musicPlaysAndStops() {
-      Game.start();
-      Game.press(-5, 6);
+      Game.toMenu();
       openSettings();
       Game.press(-4);
       assertTrue(FishingGame.soundOn);
