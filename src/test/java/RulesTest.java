@@ -115,6 +115,8 @@ public class RulesTest {
 
    @Test
    public void saveRecordIsReadBackWholeAndAnEmptyStoreMeansNoSave() throws Exception {
+      // An earlier save is replaced: the record read back is the last one written.
+      ResourceManager.saveGame();
       FishingGame.menuFlags[4] = 1;
       FishingGame.hasSavedGame = true;
       FishingGame.score = 12345;
@@ -125,7 +127,6 @@ public class RulesTest {
       FishingGame.itemScores[2] = 150;
       FishingGame.dayNumber = 20;
       FishingGame.weekdayIndex = 1;
-      ResourceManager.saveGame();
       ResourceManager.saveGame();
       FishingGame.menuFlags[4] = 0;
       FishingGame.hasSavedGame = false;
