@@ -1547,6 +1547,7 @@ public final class FishingGame implements Runnable {
                     } else if (musicPlayer != null) {
                         try {
                             musicPlayer.stop();
+                            musicPlayer.close();
                         } catch (Exception e) {
                         }
                         musicPlayer = null;
@@ -1633,6 +1634,7 @@ public final class FishingGame implements Runnable {
                         if (rankOf(itemScores[heroState[toolIndex]]) != savedStage) {
                             savedStage = rankOf(itemScores[heroState[toolIndex]]);
                             selectedTool = rankOf(itemScores[heroState[toolIndex]]);
+                            textScroll = 0;
                             GameCanvas.pushKey((byte) 22);
                         }
                     } else {
@@ -1780,9 +1782,9 @@ public final class FishingGame implements Runnable {
                         case 0:
                         case 1:
                         case 2:
-                            // The current rank is remembered before the target changes, so screen
-                            // 17 can spot a rank change.
-                            savedStage = rankOf(itemScores[heroState[toolIndex]]);
+                            // The chosen target's current rank is remembered, so screen 17 can
+                            // spot a rank change.
+                            savedStage = rankOf(itemScores[menuSelection]);
                             heroState[toolIndex] = menuSelection;
                             unloadScreen(GameCanvas.peekKey(false));
                             GameCanvas.pushKeys((byte) 17, (byte) 4);
@@ -2340,6 +2342,7 @@ public final class FishingGame implements Runnable {
             if (heroState[stateIndexLast] > 0) {
                 levelCounts[0] = 60;
             }
+            dataInputStream.close();
         } catch (Exception e) {
             System.out.println("load level err");
         }
@@ -2455,7 +2458,7 @@ public final class FishingGame implements Runnable {
                 StringBuffer stringBuffer = new StringBuffer();
                 byte b = dataInputStream.readByte();
                 for (int i2 = 0; i2 < b; i2++) {
-                    stringBuffer.append(dataInputStream.readShort());
+                    stringBuffer.append((char) dataInputStream.readShort());
                 }
                 fishStrings[i] = stringBuffer.toString();
             }
@@ -2761,6 +2764,7 @@ public final class FishingGame implements Runnable {
                 // Each char is a low byte followed by a high byte.
                 stringBuffer.append((char) (read2 | (dataInputStream.read() << 8)));
             }
+            dataInputStream.close();
             return stringBuffer.toString();
         } catch (Exception e) {
             System.out.println(new StringBuffer("loadHelp:").append(e).toString());

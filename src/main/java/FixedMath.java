@@ -12,11 +12,12 @@ public abstract class FixedMath {
    public static long PI = PI_FIXED;
 
    /**
-    * Adds a sign-matched 0.5 (8388608) before the arithmetic shift, so 2.5 gives 3.
+    * Adds a sign-matched 0.5 (8388608) before the shift, so 2.5 gives 3 and -2.5 gives -3. A
+    * negative value is shifted as its magnitude, since the arithmetic shift floors: -2.4 gives -2.
     */
    public static long toInt(long value) {
       long rounded;
-      return (rounded = roundTo(value, 0)) >> PRECISION_BITS;
+      return (rounded = roundTo(value, 0)) < 0L ? -(-rounded >> PRECISION_BITS) : rounded >> PRECISION_BITS;
    }
 
    public static long fromInt(long value) {

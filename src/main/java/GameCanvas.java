@@ -118,6 +118,7 @@ public final class GameCanvas extends Canvas {
    public final void keyReleased(int keyCode) {
       switch(keyCode) {
       case -7:
+      case 51:
          // Each mask clears one bit, since -65 is ~64.
          keyState &= -65;
          return;

@@ -17,10 +17,11 @@ public class appMIDlet extends MIDlet implements CommandListener {
    }
 
    /**
-    * Pushes 2 so that on resume startApp pops it off again.
+    * Pushes 2 so that on resume startApp pops it off again. Over the form (15) nothing is
+    * pushed, so that startApp shows the form again.
     */
    public void pauseApp() {
-      if (canvas != null) {
+      if (canvas != null && GameCanvas.peekKey(false) != 15) {
          canvas.pushKey((byte)2);
       }
 

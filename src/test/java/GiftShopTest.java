@@ -46,5 +46,16 @@ public class GiftShopTest {
       Game.press(-5);
       assertEquals(200, FishingGame.itemScores[1]);
       assertEquals(17, GameCanvas.peekKey(false));
+
+      // Girl 0's rank stays 0 after a gift: girl 1's rank 20 shows no rank-up.
+      Game.press(-7, 25);
+      Game.choose(0, 17);
+      while (FishingGame.selectedRow > 0) {
+         Game.press(-1);
+      }
+      Game.press(-5);
+      Game.sleep(300);
+      assertEquals(10, FishingGame.itemScores[0]);
+      assertEquals(17, GameCanvas.peekKey(false));
    }
 }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 
 /** Job 17: the host pauses the game on screen 2 and resumes it on the screen it left. */
@@ -14,5 +16,13 @@ public class PauseTest {
       appMIDlet.instance.startApp();
       Game.waitFor(6);
       Game.press(-5, 23);
+
+      // Over the form (15), a pause and resume show the form again.
+      appMIDlet.form = new Form("");
+      GameCanvas.pushKey((byte) 15);
+      appMIDlet.instance.pauseApp();
+      appMIDlet.instance.startApp();
+      assertEquals(15, GameCanvas.peekKey(false));
+      Game.until("form shown", () -> appMIDlet.display.getCurrent() == appMIDlet.form);
    }
 }

@@ -46,6 +46,7 @@ public class RulesTest {
       assertEquals(3, FixedMath.toInt(FixedMath.fromInt(5) / 2));
       assertEquals(-3, FixedMath.toInt(-FixedMath.fromInt(5) / 2));
       assertEquals(2, FixedMath.toInt(FixedMath.fromInt(9) / 4));
+      assertEquals(-2, FixedMath.toInt(-FixedMath.fromInt(9) / 4));
    }
 
    @Test
@@ -156,6 +157,14 @@ public class RulesTest {
       ResourceManager.loadGame();
       assertFalse(FishingGame.hasSaveData);
       assertFalse(FishingGame.hasSavedGame);
+   }
+
+   @Test
+   public void keypadThreeIsTheRightSoftKeyUntilReleased() {
+      appMIDlet.canvas.keyPressed(51);
+      assertTrue(GameCanvas.isKeyHeld(64));
+      appMIDlet.canvas.keyReleased(51);
+      assertFalse(GameCanvas.isKeyHeld(64));
    }
 
    @Test
