@@ -22,9 +22,7 @@ public class EndingTest {
       Game.choose(4, 26);
       Game.press(-5, 6);
 
-      Game.press(-5, 23);
-      Game.press(-5, 24);
-      Game.press(-5, 1);
+      Game.newGame();
       Game.endLevel();
       FishingGame.dayNumber = 28;
       FishingGame.unlockFlags[0] = 1;

@@ -29,6 +29,11 @@ public final class Game {
    /** Main menu, new game, story and date screen, to fishing with the rod idle. */
    public static void toFishing() {
       toMenu();
+      newGame();
+   }
+
+   /** Main menu row 0: the story, then the date screen, then fishing. */
+   public static void newGame() {
       press(-5, 23);
       press(-5, 24);
       press(-5, 1);
