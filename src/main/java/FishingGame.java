@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Runs the game loop on its own thread with all state kept in static fields. Each screen id has a
  * load step (loadScreen), a paint step (paintScreen), an input step (handleInput) and a release
- * step (unloadScreen), chosen by the id GameCanvas.peekKey returns. Code that pushes a target id
+ * step (unloadScreen), chosen by the id GameCanvas.peekScreen returns. Code that pushes a target id
  * followed by 4 makes the next frame run loadScreen for that target before it is painted.
  */
 public final class FishingGame implements Runnable {
@@ -513,9 +513,9 @@ public final class FishingGame implements Runnable {
     // Screen 4 loads the pending screen; otherwise the current screen is painted once loading has finished.
     private static int updateFrame(byte screen) {
         if (screen == 4) {
-            loadScreen(GameCanvas.peekKey(true));
+            loadScreen(GameCanvas.peekScreen(true));
         } else if (loadDone) {
-            paintScreen(GameCanvas.peekKey(false));
+            paintScreen(GameCanvas.peekScreen(false));
         } else {
             drawProgress();
         }
@@ -1003,7 +1003,7 @@ public final class FishingGame implements Runnable {
         stepSize = stepFor(5);
         // From here on drawProgress advances the counter itself and ends loading.
         loadStarted = true;
-        GameCanvas.popKey();
+        GameCanvas.popScreen();
     }
 
     /**
@@ -1152,8 +1152,8 @@ public final class FishingGame implements Runnable {
                 if (levelComplete) {
                     // Drawn before unloadScreen releases image 18.
                     drawSoftKeys(true, false);
-                    unloadScreen(GameCanvas.peekKey(false));
-                    GameCanvas.pushKey((byte) 8);
+                    unloadScreen(GameCanvas.peekScreen(false));
+                    GameCanvas.pushScreen((byte) 8);
                     int x;
                     int y;
                     String str;
@@ -1342,8 +1342,8 @@ public final class FishingGame implements Runnable {
                 // Once the image's bottom passes the top of the text area, the story ends and the
                 // date screen is loaded.
                 if (helpTextRect[indexY] + helpImage.getHeight() <= GameCanvas.CENTER_Y + helpRect[indexHeight]) {
-                    unloadScreen(GameCanvas.peekKey(false));
-                    GameCanvas.pushKeys((byte) 24, (byte) 4);
+                    unloadScreen(GameCanvas.peekScreen(false));
+                    GameCanvas.pushScreens((byte) 24, (byte) 4);
                     return;
                 }
                 canvas.repaint();
@@ -1409,24 +1409,24 @@ public final class FishingGame implements Runnable {
                     heroState[heroStateIndex] = 1;
                 }
                 if (GameCanvas.consumeKey(64, true) && heroState[heroStateIndex] == 0) {
-                    unloadScreen(GameCanvas.peekKey(false));
+                    unloadScreen(GameCanvas.peekScreen(false));
                     // Marks the level as resumable so the next loadScreen(1) restores instead of
                     // reloading.
                     hasSavedGame = true;
                     ResourceManager.saveGame();
-                    GameCanvas.pushKeys((byte) 6, (byte) 4);
+                    GameCanvas.pushScreens((byte) 6, (byte) 4);
                     return;
                 }
                 return;
             case 5:
                 if (GameCanvas.consumeKey(64, true)) {
-                    GameCanvas.pushKey((byte) 3);
+                    GameCanvas.pushScreen((byte) 3);
                     return;
                 }
                 if (Runtime.getRuntime().totalMemory() < 6291456L && GameCanvas.keyState != 0) {
                     GameCanvas.clearKeys();
-                    unloadScreen(GameCanvas.peekKey(false));
-                    GameCanvas.pushKeys((byte) 6, (byte) 4);
+                    unloadScreen(GameCanvas.peekScreen(false));
+                    GameCanvas.pushScreens((byte) 6, (byte) 4);
                     return;
                 }
                 return;
@@ -1447,7 +1447,7 @@ public final class FishingGame implements Runnable {
                 }
                 switch (menuIndex) {
                     case 0:
-                        unloadScreen(GameCanvas.peekKey(false));
+                        unloadScreen(GameCanvas.peekScreen(false));
                         // A new game clears every boost, including the multi-level ones.
                         handleInputReset(true);
                         hasSavedGame = false;
@@ -1464,29 +1464,29 @@ public final class FishingGame implements Runnable {
                         unlockFlags[0] = 0;
                         unlockFlags[1] = 0;
                         unlockFlags[2] = 0;
-                        GameCanvas.pushKeys((byte) 23, (byte) 4);
+                        GameCanvas.pushScreens((byte) 23, (byte) 4);
                         return;
                     case 1:
                         // loadGame sets hasSaveData and savedScreen; without saved data the menu
                         // stays.
                         ResourceManager.loadGame();
                         if (hasSaveData) {
-                            unloadScreen(GameCanvas.peekKey(false));
-                            GameCanvas.pushKeys(savedScreen, (byte) 4);
+                            unloadScreen(GameCanvas.peekScreen(false));
+                            GameCanvas.pushScreens(savedScreen, (byte) 4);
                             return;
                         }
                         return;
                     case 2:
-                        unloadScreen(GameCanvas.peekKey(false));
-                        GameCanvas.pushKeys((byte) 11, (byte) 4);
+                        unloadScreen(GameCanvas.peekScreen(false));
+                        GameCanvas.pushScreens((byte) 11, (byte) 4);
                         return;
                     case 3:
-                        unloadScreen(GameCanvas.peekKey(false));
-                        GameCanvas.pushKeys((byte) 10, (byte) 4);
+                        unloadScreen(GameCanvas.peekScreen(false));
+                        GameCanvas.pushScreens((byte) 10, (byte) 4);
                         return;
                     case 4:
-                        unloadScreen(GameCanvas.peekKey(false));
-                        GameCanvas.pushKey((byte) 3);
+                        unloadScreen(GameCanvas.peekScreen(false));
+                        GameCanvas.pushScreen((byte) 3);
                         break;
                     default:
                         break;
@@ -1504,11 +1504,11 @@ public final class FishingGame implements Runnable {
                 if (score >= levelCounts[1]) {
                     stageIndex++;
                     if (stageIndex >= 10) {
-                        GameCanvas.pushKeys((byte) 18, (byte) 4);
+                        GameCanvas.pushScreens((byte) 18, (byte) 4);
                         return;
                     }
                 }
-                GameCanvas.pushKeys((byte) 25, (byte) 4);
+                GameCanvas.pushScreens((byte) 25, (byte) 4);
                 return;
             case 10:
                 // Scrolling up is allowed only while not at the top, and it clamps at 0.
@@ -1526,8 +1526,8 @@ public final class FishingGame implements Runnable {
                     scrollBarRect[indexY] += scrollStep;
                 }
                 if (GameCanvas.consumeKey(64, true)) {
-                    unloadScreen(GameCanvas.peekKey(false));
-                    GameCanvas.pushKeys((byte) 6, (byte) 4);
+                    unloadScreen(GameCanvas.peekScreen(false));
+                    GameCanvas.pushScreens((byte) 6, (byte) 4);
                     return;
                 }
                 return;
@@ -1536,8 +1536,8 @@ public final class FishingGame implements Runnable {
                 // out restores the shown value, and confirming applies it.
                 if (GameCanvas.consumeKey(64, true)) {
                     soundOn = musicOn;
-                    unloadScreen(GameCanvas.peekKey(false));
-                    GameCanvas.pushKeys((byte) 6, (byte) 4);
+                    unloadScreen(GameCanvas.peekScreen(false));
+                    GameCanvas.pushScreens((byte) 6, (byte) 4);
                 }
                 if (GameCanvas.consumeKey(32, true)) {
                     musicOn = soundOn;
@@ -1553,8 +1553,8 @@ public final class FishingGame implements Runnable {
                         musicPlayer = null;
                         System.gc();
                     }
-                    unloadScreen(GameCanvas.peekKey(false));
-                    GameCanvas.pushKeys((byte) 6, (byte) 4);
+                    unloadScreen(GameCanvas.peekScreen(false));
+                    GameCanvas.pushScreens((byte) 6, (byte) 4);
                 }
                 // Either of the two codes flips the shown setting. The keys are cleared so one
                 // press toggles once.
@@ -1582,18 +1582,18 @@ public final class FishingGame implements Runnable {
                     // (type 1), matching shopMessages[1] and [2].
                     int buyType = selectedOption == 0 ? 2 : 1;
                     if (checkButtonPress(buyType)) {
-                        unloadScreen(GameCanvas.peekKey(false));
+                        unloadScreen(GameCanvas.peekScreen(false));
                         score += selectedOption == 1 ? 5000 : 1000;
                     } else {
-                        unloadScreen(GameCanvas.peekKey(false));
+                        unloadScreen(GameCanvas.peekScreen(false));
                     }
                     // Returns to the gift shop without a reload, because its resources stayed
                     // loaded under the popup.
-                    GameCanvas.pushKey((byte) 17);
+                    GameCanvas.pushScreen((byte) 17);
                     ResourceManager.saveGame();
                 }
                 if (GameCanvas.consumeKey(64, true)) {
-                    GameCanvas.pushKey((byte) 17);
+                    GameCanvas.pushScreen((byte) 17);
                     return;
                 }
                 return;
@@ -1635,16 +1635,16 @@ public final class FishingGame implements Runnable {
                             savedStage = rankOf(itemScores[heroState[toolIndex]]);
                             selectedTool = rankOf(itemScores[heroState[toolIndex]]);
                             textScroll = 0;
-                            GameCanvas.pushKey((byte) 22);
+                            GameCanvas.pushScreen((byte) 22);
                         }
                     } else {
                         initPopup();
-                        GameCanvas.pushKey((byte) 13);
+                        GameCanvas.pushScreen((byte) 13);
                     }
                 }
                 if (GameCanvas.consumeKey(64, true)) {
-                    unloadScreen(GameCanvas.peekKey(false));
-                    GameCanvas.pushKeys((byte) 25, (byte) 4);
+                    unloadScreen(GameCanvas.peekScreen(false));
+                    GameCanvas.pushScreens((byte) 25, (byte) 4);
                     return;
                 }
                 return;
@@ -1654,7 +1654,7 @@ public final class FishingGame implements Runnable {
                 }
                 hasSavedGame = false;
                 ResourceManager.saveGame();
-                GameCanvas.pushKeys((byte) 6, (byte) 4);
+                GameCanvas.pushScreens((byte) 6, (byte) 4);
                 return;
             case 21:
                 if (GameCanvas.consumeKey(1, true)) {
@@ -1687,8 +1687,8 @@ public final class FishingGame implements Runnable {
                     ResourceManager.saveGame();
                 }
                 if (GameCanvas.consumeKey(64, true)) {
-                    unloadScreen(GameCanvas.peekKey(false));
-                    GameCanvas.pushKeys((byte) 25, (byte) 4);
+                    unloadScreen(GameCanvas.peekScreen(false));
+                    GameCanvas.pushScreens((byte) 25, (byte) 4);
                     return;
                 }
                 return;
@@ -1706,7 +1706,7 @@ public final class FishingGame implements Runnable {
                     textScroll = scrollResult;
                     return;
                 }
-                unloadScreen(GameCanvas.peekKey(false));
+                unloadScreen(GameCanvas.peekScreen(false));
                 // After day 28 the endings run in target order 0, 1, 2. Each unlocked target after
                 // the current one gets its own ending screen, and the end screen 18 follows the
                 // last.
@@ -1716,43 +1716,43 @@ public final class FishingGame implements Runnable {
                             heroState[toolIndex] = 1;
                         } else {
                             if (unlockFlags[2] <= 0) {
-                                GameCanvas.pushKeys((byte) 18, (byte) 4);
+                                GameCanvas.pushScreens((byte) 18, (byte) 4);
                                 return;
                             }
                             heroState[toolIndex] = 2;
                         }
                         // Label 21 is the ending text in each target's label file.
                         selectedTool = 21;
-                        GameCanvas.pushKeys((byte) 22, (byte) 4);
+                        GameCanvas.pushScreens((byte) 22, (byte) 4);
                         return;
                     }
                     if (heroState[toolIndex] == 1) {
                         if (unlockFlags[2] > 0) {
                             heroState[toolIndex] = 2;
                             selectedTool = 21;
-                            GameCanvas.pushKeys((byte) 22, (byte) 4);
+                            GameCanvas.pushScreens((byte) 22, (byte) 4);
                             return;
                         }
-                        GameCanvas.pushKeys((byte) 18, (byte) 4);
+                        GameCanvas.pushScreens((byte) 18, (byte) 4);
                         return;
                     }
-                    GameCanvas.pushKeys((byte) 18, (byte) 4);
+                    GameCanvas.pushScreens((byte) 18, (byte) 4);
                     return;
                 }
-                GameCanvas.pushKeys((byte) 17, (byte) 4);
+                GameCanvas.pushScreens((byte) 17, (byte) 4);
                 return;
             case 23:
                 if (!GameCanvas.consumeKey(16, true) && !GameCanvas.consumeKey(32, true)) {
                     return;
                 }
-                unloadScreen(GameCanvas.peekKey(false));
+                unloadScreen(GameCanvas.peekScreen(false));
                 next = 24;
                 break;
             case 24:
                 if (!GameCanvas.consumeKey(16, true) && !GameCanvas.consumeKey(32, true)) {
                     return;
                 }
-                unloadScreen(GameCanvas.peekKey(false));
+                unloadScreen(GameCanvas.peekScreen(false));
                 // Unlock checks run when leaving the date screen on fixed days; 200 is the score
                 // cap.
                 if (dayNumber == 15) {
@@ -1786,15 +1786,15 @@ public final class FishingGame implements Runnable {
                             // spot a rank change.
                             savedStage = rankOf(itemScores[menuSelection]);
                             heroState[toolIndex] = menuSelection;
-                            unloadScreen(GameCanvas.peekKey(false));
-                            GameCanvas.pushKeys((byte) 17, (byte) 4);
+                            unloadScreen(GameCanvas.peekScreen(false));
+                            GameCanvas.pushScreens((byte) 17, (byte) 4);
                             break;
                         case 3:
-                            unloadScreen(GameCanvas.peekKey(false));
-                            GameCanvas.pushKeys((byte) 21, (byte) 4);
+                            unloadScreen(GameCanvas.peekScreen(false));
+                            GameCanvas.pushScreens((byte) 21, (byte) 4);
                             break;
                         case 4:
-                            unloadScreen(GameCanvas.peekKey(false));
+                            unloadScreen(GameCanvas.peekScreen(false));
                             // The day advances before the date screen, so that screen shows the
                             // new day.
                             advanceDay();
@@ -1802,7 +1802,7 @@ public final class FishingGame implements Runnable {
                             // opens, otherwise the first unlocked target's ending.
                             if (dayNumber > 28) {
                                 if (unlockFlags[0] == 0 && unlockFlags[1] == 0 && unlockFlags[2] == 0) {
-                                    GameCanvas.pushKeys((byte) 26, (byte) 4);
+                                    GameCanvas.pushScreens((byte) 26, (byte) 4);
                                     break;
                                 }
                                 if (unlockFlags[0] > 0) {
@@ -1813,10 +1813,10 @@ public final class FishingGame implements Runnable {
                                     heroState[toolIndex] = 2;
                                 }
                                 selectedTool = 21;
-                                GameCanvas.pushKeys((byte) 22, (byte) 4);
+                                GameCanvas.pushScreens((byte) 22, (byte) 4);
                                 break;
                             }
-                            GameCanvas.pushKeys((byte) 24, (byte) 4);
+                            GameCanvas.pushScreens((byte) 24, (byte) 4);
                             break;
                         default:
                             break;
@@ -1824,7 +1824,7 @@ public final class FishingGame implements Runnable {
                 }
                 if (GameCanvas.consumeKey(64, true)) {
                     ResourceManager.saveGame();
-                    unloadScreen(GameCanvas.peekKey(false));
+                    unloadScreen(GameCanvas.peekScreen(false));
                     next = 6;
                     break;
                 }
@@ -1833,14 +1833,14 @@ public final class FishingGame implements Runnable {
                 if (!GameCanvas.consumeKey(16, true) && !GameCanvas.consumeKey(32, true)) {
                     return;
                 }
-                unloadScreen(GameCanvas.peekKey(false));
+                unloadScreen(GameCanvas.peekScreen(false));
                 next = 6;
                 break;
             default:
                 return;
         }
         // Shared exit for the branches that set next: queue that screen and a load.
-        GameCanvas.pushKeys(next, (byte) 4);
+        GameCanvas.pushScreens(next, (byte) 4);
     }
 
     /**
@@ -2860,9 +2860,9 @@ public final class FishingGame implements Runnable {
      * Runs frames until screen 3 is current, then ends the MIDlet.
      */
     public final void run() {
-        while (GameCanvas.peekKey(false) != 3) {
+        while (GameCanvas.peekScreen(false) != 3) {
             long currentTimeMillis = System.currentTimeMillis();
-            updateFrame(GameCanvas.peekKey(false));
+            updateFrame(GameCanvas.peekScreen(false));
             long elapsed;
             // Sleeps for the rest of the frame; a 30 ms frame sleeps 70 ms. Longer frames run back
             // to back.

@@ -17,14 +17,14 @@ public final class GameCanvas extends Canvas {
    public static Image buffer;
    public static Graphics bufferGraphics;
    public static Font font;
-   public static byte[] keyHistory;
+   public static byte[] screenStack;
    public static int keyState;
    public static Sprite gameSprite;
 
    public GameCanvas() {
      gameSprite = new Sprite(appMIDlet.instance, "/game.png");
-     // Seeds the history with 5 then 4, leaving 4 on top.
-     pushKeys((byte)5, (byte)4);
+     // Seeds the screen stack with 5 then 4, leaving 4 on top.
+     pushScreens((byte)5, (byte)4);
 
       // Loaded before the game thread starts, so the thread sees restored state.
       ResourceManager.loadGame();
@@ -194,34 +194,34 @@ public final class GameCanvas extends Canvas {
    }
 
    /**
-    * Three-deep history with the current entry at [0]. Pushing 2 keeps an extra level so popKey
-    * can restore both earlier entries, while other pushes drop the oldest.
+    * Three-deep screen stack with the current entry at [0]. Pushing 2 keeps an extra level so
+    * popScreen can restore both earlier entries, while other pushes drop the oldest.
     */
-   public static void pushKey(byte value) {
+   public static void pushScreen(byte value) {
       if (value == 2) {
-         keyHistory[2] = keyHistory[1];
+         screenStack[2] = screenStack[1];
       }
-      keyHistory[1] = keyHistory[0];
-      keyHistory[0] = value;
+      screenStack[1] = screenStack[0];
+      screenStack[0] = value;
 
    }
 
-   public static void pushKeys(byte first, byte second) {
-      pushKey(first);
-      pushKey(second);
+   public static void pushScreens(byte first, byte second) {
+      pushScreen(first);
+      pushScreen(second);
    }
 
-   public static byte peekKey(boolean previous) {
-      return previous ? keyHistory[1] : keyHistory[0];
+   public static byte peekScreen(boolean previous) {
+      return previous ? screenStack[1] : screenStack[0];
    }
 
-   public static void popKey() {
+   public static void popScreen() {
       // Popping a 2 moves the third entry down. Otherwise [1] ends up both in [0] and in [1].
-      if (keyHistory[0] == 2) {
-         keyHistory[0] = keyHistory[1];
-         keyHistory[1] = keyHistory[2];
+      if (screenStack[0] == 2) {
+         screenStack[0] = screenStack[1];
+         screenStack[1] = screenStack[2];
       } else {
-         keyHistory[0] = keyHistory[1];
+         screenStack[0] = screenStack[1];
       }
 
    }
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas {
       buffer = Image.createImage(WIDTH, HEIGHT);
       bufferGraphics = buffer.getGraphics();
       font = Font.getFont(0, 0, 8);
-      keyHistory = new byte[3];
+      screenStack = new byte[3];
       keyState = 0;
    }
 }

@@ -258,9 +258,9 @@ public final class ResourceManager {
             output.writeByte(FishingGame.menuFlags[i]);
          }
          output.writeBoolean(FishingGame.hasSavedGame);
-         // Written from the top of the canvas key history and read back into
+         // Written from the top of the canvas screen stack and read back into
          // FishingGame.savedScreen.
-         output.writeByte(GameCanvas.peekKey(false));
+         output.writeByte(GameCanvas.peekScreen(false));
          output.writeInt(FishingGame.score);
          output.writeInt(FishingGame.hitCount);
 

@@ -21,8 +21,8 @@ public class appMIDlet extends MIDlet implements CommandListener {
     * pushed, so that startApp shows the form again.
     */
    public void pauseApp() {
-      if (canvas != null && GameCanvas.peekKey(false) != 15) {
-         canvas.pushKey((byte)2);
+      if (canvas != null && GameCanvas.peekScreen(false) != 15) {
+         canvas.pushScreen((byte)2);
       }
 
    }
@@ -33,12 +33,12 @@ public class appMIDlet extends MIDlet implements CommandListener {
       }
 
       // When the top entry is 15, the form is shown instead of the canvas.
-      if (GameCanvas.peekKey(false) != 15) {
+      if (GameCanvas.peekScreen(false) != 15) {
          display.setCurrent(canvas);
          if (firstStart) {
             firstStart = false;
          } else {
-            GameCanvas.popKey();
+            GameCanvas.popScreen();
          }
       } else {
          display.setCurrent(form);
@@ -50,13 +50,13 @@ public class appMIDlet extends MIDlet implements CommandListener {
       if (command.getLabel() == "确定") {
          // Confirm pops the top entry, pushes 4 and drops the form. Cancel only pops.
          display.setCurrent(canvas);
-         GameCanvas.popKey();
-         GameCanvas.pushKey((byte)4);
+         GameCanvas.popScreen();
+         GameCanvas.pushScreen((byte)4);
          form = null;
          System.gc();
       } else if (command.getLabel() == "取消") {
          display.setCurrent(canvas);
-         GameCanvas.popKey();
+         GameCanvas.popScreen();
       }
 
    }

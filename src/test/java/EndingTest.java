@@ -10,7 +10,7 @@ public class EndingTest {
       assertEquals(girl, FishingGame.heroState[FishingGame.toolIndex]);
       assertEquals(21, FishingGame.selectedTool);
       assertTrue(FishingGame.toolLabels[21].contains(FishingGame.menuItems[girl].substring(1, 3)));
-      while (GameCanvas.peekKey(false) == 22 && FishingGame.heroState[FishingGame.toolIndex] == girl) {
+      while (GameCanvas.peekScreen(false) == 22 && FishingGame.heroState[FishingGame.toolIndex] == girl) {
          Game.press(-5);
       }
    }

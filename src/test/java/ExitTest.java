@@ -9,7 +9,7 @@ public class ExitTest {
       Game.toMenu();
       Game.press(-3);
       Game.press(-5);
-      assertEquals(3, GameCanvas.peekKey(false));
+      assertEquals(3, GameCanvas.peekScreen(false));
       Game.until("game loop ended", Game::stopped);
    }
 }

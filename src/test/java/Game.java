@@ -16,7 +16,7 @@ public final class Game {
 
    /** Waits until the screen is current and loaded. */
    public static void waitFor(int screen) {
-      until("screen " + screen, () -> GameCanvas.keyHistory != null && GameCanvas.peekKey(false) == screen && FishingGame.loadDone);
+      until("screen " + screen, () -> GameCanvas.screenStack != null && GameCanvas.peekScreen(false) == screen && FishingGame.loadDone);
       sleep(150);
    }
 

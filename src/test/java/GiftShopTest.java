@@ -26,7 +26,7 @@ public class GiftShopTest {
       assertEquals(FishingGame.toolPrices[2], FishingGame.itemScores[1]);
       assertTrue(FishingGame.gainFrames > 0);
       Game.until("coin animation", () -> FishingGame.gainFrames == 0);
-      assertEquals(17, GameCanvas.peekKey(false));
+      assertEquals(17, GameCanvas.peekScreen(false));
 
       // Row 3 gives girl 1 enough for rank 3: its label shows on 22, fire goes back.
       for (int i = 0; i < 3; i++) {
@@ -35,7 +35,7 @@ public class GiftShopTest {
       Game.press(-5, 22);
       assertEquals(3, FishingGame.selectedTool);
       assertTrue(FishingGame.toolLabels[3].contains("玲子"));
-      while (GameCanvas.peekKey(false) == 22) {
+      while (GameCanvas.peekScreen(false) == 22) {
          Game.press(-5);
       }
       Game.waitFor(17);
@@ -45,7 +45,7 @@ public class GiftShopTest {
       FishingGame.savedStage = 20;
       Game.press(-5);
       assertEquals(200, FishingGame.itemScores[1]);
-      assertEquals(17, GameCanvas.peekKey(false));
+      assertEquals(17, GameCanvas.peekScreen(false));
 
       // Girl 0's rank stays 0 after a gift: girl 1's rank 20 shows no rank-up.
       Game.press(-7, 25);
@@ -56,6 +56,6 @@ public class GiftShopTest {
       Game.press(-5);
       Game.sleep(300);
       assertEquals(10, FishingGame.itemScores[0]);
-      assertEquals(17, GameCanvas.peekKey(false));
+      assertEquals(17, GameCanvas.peekScreen(false));
    }
 }

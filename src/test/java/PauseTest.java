@@ -10,19 +10,19 @@ public class PauseTest {
    public void pauseAndResume() throws Exception {
       Game.toMenu();
       appMIDlet.instance.pauseApp();
-      assertEquals(2, GameCanvas.peekKey(false));
+      assertEquals(2, GameCanvas.peekScreen(false));
       Game.press(-5);
-      assertEquals(2, GameCanvas.peekKey(false));
+      assertEquals(2, GameCanvas.peekScreen(false));
       appMIDlet.instance.startApp();
       Game.waitFor(6);
       Game.press(-5, 23);
 
       // Over the form (15), a pause and resume show the form again.
       appMIDlet.form = new Form("");
-      GameCanvas.pushKey((byte) 15);
+      GameCanvas.pushScreen((byte) 15);
       appMIDlet.instance.pauseApp();
       appMIDlet.instance.startApp();
-      assertEquals(15, GameCanvas.peekKey(false));
+      assertEquals(15, GameCanvas.peekScreen(false));
       Game.until("form shown", () -> appMIDlet.display.getCurrent() == appMIDlet.form);
    }
 }

@@ -143,7 +143,7 @@ public class RulesTest {
       assertTrue(FishingGame.hasSaveData);
       assertEquals(1, FishingGame.menuFlags[4]);
       assertTrue(FishingGame.hasSavedGame);
-      assertEquals(GameCanvas.peekKey(false), FishingGame.savedScreen);
+      assertEquals(GameCanvas.peekScreen(false), FishingGame.savedScreen);
       assertEquals(12345, FishingGame.score);
       assertEquals(6, FishingGame.hitCount);
       assertEquals(5, FishingGame.heroState[FishingGame.flagIndexA]);
@@ -169,17 +169,17 @@ public class RulesTest {
 
    @Test
    public void pauseKeepsTwoEntriesUnderIt() {
-      byte[] history = GameCanvas.keyHistory;
-      GameCanvas.keyHistory = new byte[3];
-      GameCanvas.pushKeys((byte) 25, (byte) 17);
-      GameCanvas.pushKey((byte) 4);
-      GameCanvas.pushKey((byte) 2);
-      assertEquals(2, GameCanvas.peekKey(false));
-      GameCanvas.popKey();
-      assertArrayEquals(new byte[] {4, 17, 17}, GameCanvas.keyHistory);
-      GameCanvas.popKey();
-      assertEquals(17, GameCanvas.peekKey(false));
-      assertEquals(17, GameCanvas.peekKey(true));
-      GameCanvas.keyHistory = history;
+      byte[] history = GameCanvas.screenStack;
+      GameCanvas.screenStack = new byte[3];
+      GameCanvas.pushScreens((byte) 25, (byte) 17);
+      GameCanvas.pushScreen((byte) 4);
+      GameCanvas.pushScreen((byte) 2);
+      assertEquals(2, GameCanvas.peekScreen(false));
+      GameCanvas.popScreen();
+      assertArrayEquals(new byte[] {4, 17, 17}, GameCanvas.screenStack);
+      GameCanvas.popScreen();
+      assertEquals(17, GameCanvas.peekScreen(false));
+      assertEquals(17, GameCanvas.peekScreen(true));
+      GameCanvas.screenStack = history;
    }
 }
