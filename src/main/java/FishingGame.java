@@ -227,9 +227,9 @@ public final class FishingGame implements Runnable {
     public static byte swingIndex = 9;
 
     /**
-     * Used as the fishing line length in pixels by the line-end formula in updateHero.
+     * Fishing line length in pixels, used by the line-end formula in updateHero.
      */
-    public static byte speedIndex = 10;
+    public static byte lineLengthIndex = 10;
 
     /**
      * Pixels the line grows per frame while casting (state 1).
@@ -244,7 +244,7 @@ public final class FishingGame implements Runnable {
     /**
      * Resting line length. Reeling clamps the length here and returns the rod to state 0.
      */
-    public static byte maxSpeedIndex = 13;
+    public static byte restLengthIndex = 13;
 
     /**
      * Frames left in the post-catch wait (state 4) or post-escape wait (state 5).
@@ -252,35 +252,35 @@ public final class FishingGame implements Runnable {
     public static byte timerIndex = 14;
 
     /**
-     * Levels left with a 10% pull boost. useTool sets it to 7, and handleInputReset(false) lowers
+     * Levels left with a 10% pull boost. useTool sets it to 7, and resetBoosts(false) lowers
      * it by one after each finished level.
      */
-    public static byte flagIndexA = 15;
+    public static byte pullBoostLevelsIndex = 15;
 
     /**
-     * One-level 10% pull boost. It stacks with flagIndexA and is cleared after each level.
+     * One-level 10% pull boost; it stacks with pullBoostLevelsIndex and ends with the level.
      */
-    public static byte flagIndexB = 16;
+    public static byte pullBoostIndex = 16;
 
     /**
      * One-level flag that raises the slot-6 spawn chance from 60 to 80 percent.
      */
-    public static byte flagIndexC = 17;
+    public static byte spawnBoostIndex = 17;
 
     /**
      * One-level flag that makes a catch from slot 8 worth 900.
      */
-    public static byte flagIndexD = 18;
+    public static byte bonusFishIndex = 18;
 
     /**
      * One-level flag that halves the post-catch wait.
      */
-    public static byte flagIndexE = 19;
+    public static byte shortCatchWaitIndex = 19;
 
     /**
      * One-level flag that halves the wait after slot 5 breaks free.
      */
-    public static byte flagIndexF = 20;
+    public static byte shortEscapeWaitIndex = 20;
 
     /**
      * Gift target index 0..2. The shops, portraits and label files are all keyed by it.
@@ -291,12 +291,12 @@ public final class FishingGame implements Runnable {
      * Levels left for which loadLevel overrides the countdown with 60. It is set to 7 by useTool
      * and lowered after each level.
      */
-    public static byte stateIndexLast = 23;
+    public static byte longTimeLevelsIndex = 23;
 
     /**
      * Casting stops once the line length reaches the screen height.
      */
-    public static int speedLimit = GameCanvas.HEIGHT;
+    public static int maxLineLength = GameCanvas.HEIGHT;
 
     /**
      * True while the swing angle is rising toward 28, false while falling toward 10.
@@ -642,8 +642,8 @@ public final class FishingGame implements Runnable {
                     heroState[arcHeightIndex] = 5;
                     progressCounter += 2;
                     heroState[swingIndex] = 30;
-                    heroState[maxSpeedIndex] = 20;
-                    heroState[speedIndex] = heroState[maxSpeedIndex];
+                    heroState[restLengthIndex] = 20;
+                    heroState[lineLengthIndex] = heroState[restLengthIndex];
                     heroState[stepIndex] = 10;
                     heroState[dragIndex] = 10;
                 }
@@ -1449,7 +1449,7 @@ public final class FishingGame implements Runnable {
                     case 0:
                         unloadScreen(GameCanvas.peekScreen(false));
                         // A new game clears every boost, including the multi-level ones.
-                        handleInputReset(true);
+                        resetBoosts(true);
                         hasSavedGame = false;
                         ResourceManager.saveGame();
                         score = 0;
@@ -1498,7 +1498,7 @@ public final class FishingGame implements Runnable {
                     return;
                 }
                 // Counts down the multi-level boosts and clears the one-level ones.
-                handleInputReset(false);
+                resetBoosts(false);
                 // The stage advances only if the score met the level's target; otherwise the same
                 // stage is played again after the day menu.
                 if (score >= levelCounts[1]) {
@@ -1943,11 +1943,11 @@ public final class FishingGame implements Runnable {
                     }
                 }
                 break;
-            // The line grows while the angle stays fixed, until it reaches speedLimit and reeling
+            // The line grows at a fixed angle until it reaches maxLineLength and reeling
             // starts.
             case 1:
-                heroState[speedIndex] += heroState[stepIndex];
-                if (heroState[speedIndex] >= speedLimit) {
+                heroState[lineLengthIndex] += heroState[stepIndex];
+                if (heroState[lineLengthIndex] >= maxLineLength) {
                     heroState[heroStateIndex] = 2;
                 }
                 break;
@@ -1959,26 +1959,26 @@ public final class FishingGame implements Runnable {
                     // under 10 get no boost.
                     pull = fishStats[(targetFish * 4) + 3] / 10;
                     if (pull != 0) {
-                        if (heroState[flagIndexA] > 0) {
+                        if (heroState[pullBoostLevelsIndex] > 0) {
                             pull += (pull * 10) / 100;
                         }
-                        if (heroState[flagIndexB] > 0) {
+                        if (heroState[pullBoostIndex] > 0) {
                             pull += (pull * 10) / 100;
                         }
                     }
                 } else {
                     pull = heroState[dragIndex];
                 }
-                heroState[speedIndex] -= pull;
+                heroState[lineLengthIndex] -= pull;
                 // Reeling ends when the line is back to its resting length. The catch is scored
                 // only then.
-                if (heroState[speedIndex] <= heroState[maxSpeedIndex]) {
-                    heroState[speedIndex] = heroState[maxSpeedIndex];
+                if (heroState[lineLengthIndex] <= heroState[restLengthIndex]) {
+                    heroState[lineLengthIndex] = heroState[restLengthIndex];
                     heroState[heroStateIndex] = 0;
                     if (targetFish != -1) {
                         int gain = fishStats[targetFish * 4 + 0];
-                        // The slot-8 fish is worth 900 while the flagIndexD boost is active.
-                        if (targetFish == 8 && heroState[flagIndexD] > 0) {
+                        // The slot-8 fish is worth 900 while the bonusFishIndex boost is active.
+                        if (targetFish == 8 && heroState[bonusFishIndex] > 0) {
                             gain = 900;
                         }
                         pendingScore += gain;
@@ -1986,7 +1986,7 @@ public final class FishingGame implements Runnable {
                             // A catch with a non-zero wait stat freezes the rod for stat × 10
                             // frames, about stat seconds at the target frame rate.
                             heroState[timerIndex] = fishStats[(targetFish * 4) + 1] * 10;
-                            if (heroState[flagIndexE] > 0) {
+                            if (heroState[shortCatchWaitIndex] > 0) {
                                 heroState[timerIndex] /= 2;
                             }
                             heroState[heroStateIndex] = 4;
@@ -2032,31 +2032,31 @@ public final class FishingGame implements Runnable {
         }
         // Line end = rod tip + length × (cos, sin) of swing × 2π / 60, computed in fixed point.
         // With swing 15 and length 20 the end is 20 pixels straight below the tip.
-        heroState[lineX2Index] = (int) FixedMath.toInt(FixedMath.fromInt(heroState[lineX1Index]) + heroState[speedIndex] * FixedMath.cos(heroState[swingIndex] * (FixedMath.fromInt(2L) * FixedMath.PI / FixedMath.fromInt(60L))));
-        heroState[lineY2Index] = (int) FixedMath.toInt(FixedMath.fromInt(heroState[lineY1Index]) + heroState[speedIndex] * FixedMath.sin(heroState[swingIndex] * (FixedMath.fromInt(2L) * FixedMath.PI / FixedMath.fromInt(60L))));
+        heroState[lineX2Index] = (int) FixedMath.toInt(FixedMath.fromInt(heroState[lineX1Index]) + heroState[lineLengthIndex] * FixedMath.cos(heroState[swingIndex] * (FixedMath.fromInt(2L) * FixedMath.PI / FixedMath.fromInt(60L))));
+        heroState[lineY2Index] = (int) FixedMath.toInt(FixedMath.fromInt(heroState[lineY1Index]) + heroState[lineLengthIndex] * FixedMath.sin(heroState[swingIndex] * (FixedMath.fromInt(2L) * FixedMath.PI / FixedMath.fromInt(60L))));
     }
 
     /**
      * With true, clears every boost for a new game. With false, counts the multi-level boosts down
      * by one and clears the one-level ones.
      */
-    private static void handleInputReset(boolean z) {
-        if (z) {
-            heroState[flagIndexA] = 0;
-            heroState[stateIndexLast] = 0;
+    private static void resetBoosts(boolean newGame) {
+        if (newGame) {
+            heroState[pullBoostLevelsIndex] = 0;
+            heroState[longTimeLevelsIndex] = 0;
         } else {
-            if (heroState[flagIndexA] > 0) {
-                heroState[flagIndexA]--;
+            if (heroState[pullBoostLevelsIndex] > 0) {
+                heroState[pullBoostLevelsIndex]--;
             }
-            if (heroState[stateIndexLast] > 0) {
-                heroState[stateIndexLast]--;
+            if (heroState[longTimeLevelsIndex] > 0) {
+                heroState[longTimeLevelsIndex]--;
             }
         }
-        heroState[flagIndexC] = 0;
-        heroState[flagIndexD] = 0;
-        heroState[flagIndexB] = 0;
-        heroState[flagIndexE] = 0;
-        heroState[flagIndexF] = 0;
+        heroState[spawnBoostIndex] = 0;
+        heroState[bonusFishIndex] = 0;
+        heroState[pullBoostIndex] = 0;
+        heroState[shortCatchWaitIndex] = 0;
+        heroState[shortEscapeWaitIndex] = 0;
     }
 
     /**
@@ -2079,25 +2079,25 @@ public final class FishingGame implements Runnable {
                 score += 1000;
                 return;
             case 2:
-                heroState[flagIndexA] = 7;
+                heroState[pullBoostLevelsIndex] = 7;
                 return;
             case 3:
-                heroState[stateIndexLast] = 7;
+                heroState[longTimeLevelsIndex] = 7;
                 return;
             case 4:
-                heroState[flagIndexB] = 1;
+                heroState[pullBoostIndex] = 1;
                 return;
             case 5:
-                heroState[flagIndexC] = 1;
+                heroState[spawnBoostIndex] = 1;
                 return;
             case 6:
-                heroState[flagIndexD] = 1;
+                heroState[bonusFishIndex] = 1;
                 return;
             case 7:
-                heroState[flagIndexE] = 1;
+                heroState[shortCatchWaitIndex] = 1;
                 return;
             case 8:
-                heroState[flagIndexF] = 1;
+                heroState[shortEscapeWaitIndex] = 1;
                 return;
             default:
                 return;
@@ -2206,7 +2206,7 @@ public final class FishingGame implements Runnable {
                                 break;
                             case 2:
                                 // Slot 6 runs a 200-frame cycle. At frame 100 it may release slot
-                                // 8 at its own position, at 60% or 80% with flagIndexC, and at
+                                // 8 at its own position, at 60% or 80% with spawnBoostIndex, and at
                                 // frame 200 slot 8 is removed again.
                                 if (index == 6) {
                                     fishData[index][fishCounterIndex]++;
@@ -2215,7 +2215,7 @@ public final class FishingGame implements Runnable {
                                     }
                                     if (fishData[index][fishCounterIndex] == 100) {
                                         int chance = 60;
-                                        if (heroState[flagIndexC] > 0) {
+                                        if (heroState[spawnBoostIndex] > 0) {
                                             chance = 80;
                                         }
                                         if (ResourceManager.randomRange(0, 100) < chance) {
@@ -2253,7 +2253,7 @@ public final class FishingGame implements Runnable {
                         fishData[index][fishXIndex] = heroState[lineX2Index];
                         fishData[index][fishYIndex] = heroState[lineY2Index];
                         // Slot 5 breaks free after 5 hooked frames. The rod waits its post-escape
-                        // stat × 10 frames, halved by flagIndexF, and the line snaps back to
+                        // stat × 10 frames, halved by shortEscapeWaitIndex; the line snaps back to
                         // resting length.
                         if (index == 5) {
                             fishData[index][fishCounterIndex]++;
@@ -2268,10 +2268,10 @@ public final class FishingGame implements Runnable {
                                 heroState[heroStateIndex] = 5;
                                 heroAnim.playSequence(1, false);
                                 heroState[timerIndex] = fishStats[(targetFish * 4) + 2] * 10;
-                                if (heroState[flagIndexF] > 0) {
+                                if (heroState[shortEscapeWaitIndex] > 0) {
                                     heroState[timerIndex] /= 2;
                                 }
-                                heroState[speedIndex] = heroState[maxSpeedIndex];
+                                heroState[lineLengthIndex] = heroState[restLengthIndex];
                                 targetFish = -1;
                             }
                         }
@@ -2339,7 +2339,7 @@ public final class FishingGame implements Runnable {
                 }
             }
             // The multi-level timer boost replaces the file's countdown with 60 seconds.
-            if (heroState[stateIndexLast] > 0) {
+            if (heroState[longTimeLevelsIndex] > 0) {
                 levelCounts[0] = 60;
             }
             dataInputStream.close();

@@ -36,9 +36,9 @@ public class FishingTest {
       Game.press(-5);
       assertTrue(hero[FishingGame.heroStateIndex] == 1);
       Game.until("reeling", () -> hero[FishingGame.heroStateIndex] == 2);
-      assertTrue(hero[FishingGame.speedIndex] >= GameCanvas.HEIGHT);
+      assertTrue(hero[FishingGame.lineLengthIndex] >= GameCanvas.HEIGHT);
       Game.until("back", () -> hero[FishingGame.heroStateIndex] == 0);
-      assertEquals(hero[FishingGame.maxSpeedIndex], hero[FishingGame.speedIndex]);
+      assertEquals(hero[FishingGame.restLengthIndex], hero[FishingGame.lineLengthIndex]);
    }
 
    @Test
@@ -61,7 +61,7 @@ public class FishingTest {
       Game.until("broke free", () -> hero[FishingGame.heroStateIndex] == 5);
       assertEquals(-1, FishingGame.targetFish);
       assertEquals(0, fish[5][FishingGame.fishStateIndex]);
-      assertEquals(hero[FishingGame.maxSpeedIndex], hero[FishingGame.speedIndex]);
+      assertEquals(hero[FishingGame.restLengthIndex], hero[FishingGame.lineLengthIndex]);
       Game.until("idle", () -> hero[FishingGame.heroStateIndex] == 0);
       assertEquals(score, FishingGame.score + FishingGame.pendingScore);
    }

@@ -67,7 +67,7 @@ public final class Game {
       fish[FishingGame.fishStateIndex] = 0;
       fish[FishingGame.fishDeadIndex] = 0;
       press(-5);
-      until("long line", () -> hero[FishingGame.speedIndex] >= 120);
+      until("long line", () -> hero[FishingGame.lineLengthIndex] >= 120);
       until("hooked", () -> {
          int xOffset = fish[FishingGame.fishTypeIndex] == 0 ? 0 : 8;
          fish[FishingGame.fishXIndex] = hero[FishingGame.lineX2Index] - 2 + xOffset;

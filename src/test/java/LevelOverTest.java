@@ -8,19 +8,19 @@ public class LevelOverTest {
    public void timeUpThenFireOpensTheDayMenu() {
       Game.toFishing();
       int[] hero = FishingGame.heroState;
-      hero[FishingGame.flagIndexA] = 3;
-      hero[FishingGame.stateIndexLast] = 1;
-      hero[FishingGame.flagIndexB] = 1;
-      hero[FishingGame.flagIndexD] = 1;
+      hero[FishingGame.pullBoostLevelsIndex] = 3;
+      hero[FishingGame.longTimeLevelsIndex] = 1;
+      hero[FishingGame.pullBoostIndex] = 1;
+      hero[FishingGame.bonusFishIndex] = 1;
       FishingGame.score = FishingGame.levelCounts[1];
       FishingGame.levelCounts[0] = 1;
       Game.waitFor(8);
       assertEquals(0, FishingGame.levelCounts[0]);
       Game.press(-5, 25);
       assertEquals(1, FishingGame.stageIndex);
-      assertEquals(2, hero[FishingGame.flagIndexA]);
-      assertEquals(0, hero[FishingGame.stateIndexLast]);
-      assertEquals(0, hero[FishingGame.flagIndexB]);
-      assertEquals(0, hero[FishingGame.flagIndexD]);
+      assertEquals(2, hero[FishingGame.pullBoostLevelsIndex]);
+      assertEquals(0, hero[FishingGame.longTimeLevelsIndex]);
+      assertEquals(0, hero[FishingGame.pullBoostIndex]);
+      assertEquals(0, hero[FishingGame.bonusFishIndex]);
    }
 }

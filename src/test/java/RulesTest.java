@@ -122,7 +122,7 @@ public class RulesTest {
       FishingGame.hasSavedGame = true;
       FishingGame.score = 12345;
       FishingGame.hitCount = 6;
-      FishingGame.heroState[FishingGame.flagIndexA] = 5;
+      FishingGame.heroState[FishingGame.pullBoostLevelsIndex] = 5;
       FishingGame.levelCounts[0] = 42;
       FishingGame.fishData[8][FishingGame.fishDeadIndex] = 1;
       FishingGame.itemScores[2] = 150;
@@ -133,7 +133,7 @@ public class RulesTest {
       FishingGame.hasSavedGame = false;
       FishingGame.score = 0;
       FishingGame.hitCount = 0;
-      FishingGame.heroState[FishingGame.flagIndexA] = 0;
+      FishingGame.heroState[FishingGame.pullBoostLevelsIndex] = 0;
       FishingGame.levelCounts[0] = 0;
       FishingGame.fishData[8][FishingGame.fishDeadIndex] = 0;
       FishingGame.itemScores[2] = 0;
@@ -146,7 +146,7 @@ public class RulesTest {
       assertEquals(GameCanvas.peekScreen(false), FishingGame.savedScreen);
       assertEquals(12345, FishingGame.score);
       assertEquals(6, FishingGame.hitCount);
-      assertEquals(5, FishingGame.heroState[FishingGame.flagIndexA]);
+      assertEquals(5, FishingGame.heroState[FishingGame.pullBoostLevelsIndex]);
       assertEquals(42, FishingGame.levelCounts[0]);
       assertEquals(1, FishingGame.fishData[8][FishingGame.fishDeadIndex]);
       assertEquals(150, FishingGame.itemScores[2]);

@@ -16,13 +16,13 @@ public class ToolShopTest {
       Game.press(-2);
       assertEquals(2, FishingGame.selectedRow);
       Game.press(-5);
-      assertEquals(0, FishingGame.heroState[FishingGame.flagIndexA]);
+      assertEquals(0, FishingGame.heroState[FishingGame.pullBoostLevelsIndex]);
       ResourceManager.loadGame();
       assertEquals(21, FishingGame.savedScreen);
 
       GameCanvas.gameSprite = new PaidSprite();
       Game.press(-5);
-      assertEquals(7, FishingGame.heroState[FishingGame.flagIndexA]);
+      assertEquals(7, FishingGame.heroState[FishingGame.pullBoostLevelsIndex]);
 
       // Next day's fishing: a hooked fish comes in 10% faster.
       Game.press(-7, 25);
@@ -33,10 +33,10 @@ public class ToolShopTest {
       }
       Game.castAndHook(0);
       Set<Integer> steps = new HashSet<>();
-      int last = FishingGame.heroState[FishingGame.speedIndex];
+      int last = FishingGame.heroState[FishingGame.lineLengthIndex];
       while (FishingGame.targetFish == 0) {
-         int now = FishingGame.heroState[FishingGame.speedIndex];
-         if (now != last && now > FishingGame.heroState[FishingGame.maxSpeedIndex]) {
+         int now = FishingGame.heroState[FishingGame.lineLengthIndex];
+         if (now != last && now > FishingGame.heroState[FishingGame.restLengthIndex]) {
             steps.add(last - now);
          }
          last = now;
