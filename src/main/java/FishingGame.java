@@ -63,7 +63,7 @@ public final class FishingGame implements Runnable {
     public static String[] weekdayNames = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
 
     /**
-     * One score per gift target, indexed by heroState[toolIndex] (0..2). buyGift caps each at 200,
+     * One score per gift target, indexed by heroState[targetIndex] (0..2). buyGift caps each at 200,
      * so the price panel's three padded digits always fit it.
      */
     public static int[] itemScores = new int[3];
@@ -79,7 +79,7 @@ public final class FishingGame implements Runnable {
     }
 
     /**
-     * Entries 0..2 choose the gift target written to heroState[toolIndex], entry 3 opens the tool
+     * Entries 0..2 choose the gift target written to heroState[targetIndex], entry 3 opens the tool
      * shop and entry 4 ends the day; the switch in handleInput case 25 depends on this order.
      */
     public static String[] menuItems = {"给莫里卡送礼物", "给玲子送礼物", "给璐娜送礼物", "渔具商店", "养精蓄锐，准备出海"};
@@ -114,7 +114,7 @@ public final class FishingGame implements Runnable {
      * Rank of the current target's score when the gift shop was entered. Screen 17 compares
      * against it so the rank-up screen appears once per rank change, not on every purchase.
      */
-    public static int savedStage = 0;
+    public static int savedRank = 0;
 
     public static int lastGain = 0;
 
@@ -129,7 +129,7 @@ public final class FishingGame implements Runnable {
     /**
      * Image id of the gift-shop portrait: 22 + target * 3 + band, so it lies in 22..30.
      */
-    public static int screenId = 1;
+    public static int portraitId = 1;
 
     public static int[] animRect = new int[slotCount];
 
@@ -285,7 +285,7 @@ public final class FishingGame implements Runnable {
     /**
      * Gift target index 0..2. The shops, portraits and label files are all keyed by it.
      */
-    public static byte toolIndex = 21;
+    public static byte targetIndex = 21;
 
     /**
      * Levels left for which loadLevel overrides the countdown with 60. It is set to 7 by useTool
@@ -445,7 +445,7 @@ public final class FishingGame implements Runnable {
      * Index into toolLabels shown on screen 22: the new rank after a rank-up, or 21 on the ending
      * path.
      */
-    public static int selectedTool = 0;
+    public static int selectedLabel = 0;
 
     public static int[] coinRect = new int[slotCount];
 
@@ -776,10 +776,10 @@ public final class FishingGame implements Runnable {
             case 22:
                 // Portrait band from the current target's score: under 99 gives 0, under 200 gives
                 // 1, and 200 (the cap) gives 2.
-                screenId = itemScores[heroState[toolIndex]] < 99 ? 0 : itemScores[heroState[toolIndex]] < 200 ? 1 : 2;
+                portraitId = itemScores[heroState[targetIndex]] < 99 ? 0 : itemScores[heroState[targetIndex]] < 200 ? 1 : 2;
                 // Target 1 with score 150 gives 22 + 3 + 1 = 26.
-                screenId = 22 + heroState[toolIndex] * 3 + screenId;
-                ResourceManager.loadImage(screenId);
+                portraitId = 22 + heroState[targetIndex] * 3 + portraitId;
+                ResourceManager.loadImage(portraitId);
                 progressCounter += 2;
                 drawProgress();
                 loadSoftKeys();
@@ -840,7 +840,7 @@ public final class FishingGame implements Runnable {
                 scrollPos[indexX] = 0;
                 scrollPos[indexY] = GameCanvas.HEIGHT;
                 // Label file for the current target, for example /gc1.bin for target 1.
-                loadLabels(new StringBuffer("/gc").append(heroState[toolIndex]).append(".bin").toString());
+                loadLabels(new StringBuffer("/gc").append(heroState[targetIndex]).append(".bin").toString());
                 gainFrames = 0;
                 lastGain = 0;
                 break;
@@ -1051,7 +1051,7 @@ public final class FishingGame implements Runnable {
                 ResourceManager.releaseImage(19);
                 ResourceManager.releaseImage(20);
                 ResourceManager.releaseImage(21);
-                ResourceManager.releaseImage(screenId);
+                ResourceManager.releaseImage(portraitId);
                 releaseSoftKeys();
                 releaseDigits();
                 releasePriceIcon();
@@ -1071,7 +1071,7 @@ public final class FishingGame implements Runnable {
                 ResourceManager.releaseImage(19);
                 ResourceManager.releaseImage(20);
                 ResourceManager.releaseImage(21);
-                ResourceManager.releaseImage(screenId);
+                ResourceManager.releaseImage(portraitId);
                 releaseSoftKeys();
                 releaseDigits();
                 releasePriceIcon();
@@ -1236,7 +1236,7 @@ public final class FishingGame implements Runnable {
                 break;
             }
             case 17:
-                drawImage((byte) screenId, 0, 0);
+                drawImage((byte) portraitId, 0, 0);
                 drawImage((byte) 20, shopRect2[indexX], shopRect2[indexY]);
                 drawImage((byte) 21, shopRect3[indexX], shopRect3[indexY]);
                 GameCanvas.bufferGraphics.setClip(listRect[indexX], listRect[indexY], listRect[indexWidth], listRect[indexHeight]);
@@ -1266,7 +1266,7 @@ public final class FishingGame implements Runnable {
                 ResourceManager.drawNumber(ResourceManager.getImage((byte) 8), GameCanvas.bufferGraphics, new StringBuffer().append(score).toString(), 0, 0, charWidth, charHeight);
                 drawClipped((byte) 38, priceRect[indexX], priceRect[indexY], priceRect[indexX], priceRect[indexY], priceRect[indexWidth], priceRect[indexHeight]);
                 // The current target's score beside the icon, padded to three digits.
-                ResourceManager.drawNumberPadded(ResourceManager.getImage((byte) 8), GameCanvas.bufferGraphics, new StringBuffer().append(itemScores[heroState[toolIndex]]).toString(), priceRect[indexX] + priceRect[indexWidth], priceRect[indexY] + (priceRect[indexHeight] / 2) - (charHeight / 2), charWidth, charHeight, 3, false);
+                ResourceManager.drawNumberPadded(ResourceManager.getImage((byte) 8), GameCanvas.bufferGraphics, new StringBuffer().append(itemScores[heroState[targetIndex]]).toString(), priceRect[indexX] + priceRect[indexWidth], priceRect[indexY] + (priceRect[indexHeight] / 2) - (charHeight / 2), charWidth, charHeight, 3, false);
                 // The gained points float up one pixel per frame with a coin icon, then the coin
                 // returns to its start.
                 if (gainFrames > 0) {
@@ -1308,16 +1308,16 @@ public final class FishingGame implements Runnable {
                 break;
             case 22:
                 GameCanvas.bufferGraphics.setClip(animRect[indexX], animRect[indexY], animRect[indexWidth], animRect[indexHeight]);
-                drawImage((byte) screenId, 0, 0);
+                drawImage((byte) portraitId, 0, 0);
                 drawClipped((byte) 38, priceRect[indexX], priceRect[indexY], priceRect[indexX], priceRect[indexY], priceRect[indexWidth], priceRect[indexHeight]);
-                ResourceManager.drawNumberPadded(ResourceManager.getImage((byte) 8), GameCanvas.bufferGraphics, new StringBuffer().append(itemScores[heroState[toolIndex]]).toString(), priceRect[indexX] + priceRect[indexWidth], priceRect[indexY] + (priceRect[indexHeight] / 2) - (charHeight / 2), charWidth, charHeight, 3, false);
+                ResourceManager.drawNumberPadded(ResourceManager.getImage((byte) 8), GameCanvas.bufferGraphics, new StringBuffer().append(itemScores[heroState[targetIndex]]).toString(), priceRect[indexX] + priceRect[indexWidth], priceRect[indexY] + (priceRect[indexHeight] / 2) - (charHeight / 2), charWidth, charHeight, 3, false);
                 // The portrait is revealed 8 pixels a frame; then the text panel slides up 4
                 // pixels a frame, and the label text is drawn only once it has arrived.
                 if (animRect[indexHeight] >= GameCanvas.HEIGHT) {
                     if (scrollPos[indexY] <= shopRect3[indexY]) {
                         scrollPos[indexY] = shopRect3[indexY];
                         drawClipped((byte) 21, 0, scrollPos[indexY], 0, scrollPos[indexY], shopRect3[indexWidth], shopRect3[indexHeight]);
-                        scrollResult = drawWrapped(GameCanvas.bufferGraphics, toolLabels[selectedTool], textScroll, listTextRect[indexX], listTextRect[indexY], listTextRect[indexWidth], listTextRect[indexHeight], 16777215);
+                        scrollResult = drawWrapped(GameCanvas.bufferGraphics, toolLabels[selectedLabel], textScroll, listTextRect[indexX], listTextRect[indexY], listTextRect[indexWidth], listTextRect[indexHeight], 16777215);
                     } else {
                         scrollPos[indexY] -= 4;
                         drawClipped((byte) 21, 0, scrollPos[indexY], 0, scrollPos[indexY], shopRect3[indexWidth], shopRect3[indexHeight]);
@@ -1631,9 +1631,9 @@ public final class FishingGame implements Runnable {
                         buyGift(selectedRow);
                         // A rank change shows the rank-up screen with the new rank's label. It
                         // shares its resources with screen 17, so no reload is queued.
-                        if (rankOf(itemScores[heroState[toolIndex]]) != savedStage) {
-                            savedStage = rankOf(itemScores[heroState[toolIndex]]);
-                            selectedTool = rankOf(itemScores[heroState[toolIndex]]);
+                        if (rankOf(itemScores[heroState[targetIndex]]) != savedRank) {
+                            savedRank = rankOf(itemScores[heroState[targetIndex]]);
+                            selectedLabel = rankOf(itemScores[heroState[targetIndex]]);
                             textScroll = 0;
                             GameCanvas.pushScreen((byte) 22);
                         }
@@ -1711,25 +1711,25 @@ public final class FishingGame implements Runnable {
                 // the current one gets its own ending screen, and the end screen 18 follows the
                 // last.
                 if (dayNumber > 28) {
-                    if (heroState[toolIndex] == 0) {
+                    if (heroState[targetIndex] == 0) {
                         if (unlockFlags[1] > 0) {
-                            heroState[toolIndex] = 1;
+                            heroState[targetIndex] = 1;
                         } else {
                             if (unlockFlags[2] <= 0) {
                                 GameCanvas.pushScreens((byte) 18, (byte) 4);
                                 return;
                             }
-                            heroState[toolIndex] = 2;
+                            heroState[targetIndex] = 2;
                         }
                         // Label 21 is the ending text in each target's label file.
-                        selectedTool = 21;
+                        selectedLabel = 21;
                         GameCanvas.pushScreens((byte) 22, (byte) 4);
                         return;
                     }
-                    if (heroState[toolIndex] == 1) {
+                    if (heroState[targetIndex] == 1) {
                         if (unlockFlags[2] > 0) {
-                            heroState[toolIndex] = 2;
-                            selectedTool = 21;
+                            heroState[targetIndex] = 2;
+                            selectedLabel = 21;
                             GameCanvas.pushScreens((byte) 22, (byte) 4);
                             return;
                         }
@@ -1784,8 +1784,8 @@ public final class FishingGame implements Runnable {
                         case 2:
                             // The chosen target's current rank is remembered, so screen 17 can
                             // spot a rank change.
-                            savedStage = rankOf(itemScores[menuSelection]);
-                            heroState[toolIndex] = menuSelection;
+                            savedRank = rankOf(itemScores[menuSelection]);
+                            heroState[targetIndex] = menuSelection;
                             unloadScreen(GameCanvas.peekScreen(false));
                             GameCanvas.pushScreens((byte) 17, (byte) 4);
                             break;
@@ -1806,13 +1806,13 @@ public final class FishingGame implements Runnable {
                                     break;
                                 }
                                 if (unlockFlags[0] > 0) {
-                                    heroState[toolIndex] = 0;
+                                    heroState[targetIndex] = 0;
                                 } else if (unlockFlags[1] > 0) {
-                                    heroState[toolIndex] = 1;
+                                    heroState[targetIndex] = 1;
                                 } else if (unlockFlags[2] > 0) {
-                                    heroState[toolIndex] = 2;
+                                    heroState[targetIndex] = 2;
                                 }
-                                selectedTool = 21;
+                                selectedLabel = 21;
                                 GameCanvas.pushScreens((byte) 22, (byte) 4);
                                 break;
                             }
@@ -2110,13 +2110,13 @@ public final class FishingGame implements Runnable {
      */
     private static void buyGift(int i) {
         score -= toolPrices[i * 4 + 0];
-        itemScores[heroState[toolIndex]] += toolPrices[(i * 4) + heroState[toolIndex] + 1];
-        lastGain = toolPrices[(i * 4) + heroState[toolIndex] + 1];
+        itemScores[heroState[targetIndex]] += toolPrices[(i * 4) + heroState[targetIndex] + 1];
+        lastGain = toolPrices[(i * 4) + heroState[targetIndex] + 1];
         coinRect[indexY] = listRect[indexY] - priceRect[indexHeight];
         gainFrames = gainDuration;
         // Caps at 200, the top of rankOf and the three-digit display.
-        if (itemScores[heroState[toolIndex]] > 200) {
-            itemScores[heroState[toolIndex]] = 200;
+        if (itemScores[heroState[targetIndex]] > 200) {
+            itemScores[heroState[targetIndex]] = 200;
         }
     }
 

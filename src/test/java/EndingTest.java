@@ -7,10 +7,10 @@ import org.junit.Test;
 public class EndingTest {
    /** On 22: fire turns the ending's pages until the next screen is queued. */
    static void readEnding(int girl) {
-      assertEquals(girl, FishingGame.heroState[FishingGame.toolIndex]);
-      assertEquals(21, FishingGame.selectedTool);
+      assertEquals(girl, FishingGame.heroState[FishingGame.targetIndex]);
+      assertEquals(21, FishingGame.selectedLabel);
       assertTrue(FishingGame.toolLabels[21].contains(FishingGame.menuItems[girl].substring(1, 3)));
-      while (GameCanvas.peekScreen(false) == 22 && FishingGame.heroState[FishingGame.toolIndex] == girl) {
+      while (GameCanvas.peekScreen(false) == 22 && FishingGame.heroState[FishingGame.targetIndex] == girl) {
          Game.press(-5);
       }
    }

@@ -9,7 +9,7 @@ public class GiftShopTest {
    public void buyingGiftsRaisesTheGirlsRank() {
       Game.toDayMenu();
       Game.choose(1, 17);
-      assertEquals(1, FishingGame.heroState[FishingGame.toolIndex]);
+      assertEquals(1, FishingGame.heroState[FishingGame.targetIndex]);
 
       // Row 5's description is longer than the panel: it turns its pages.
       for (int i = 0; i < 5; i++) {
@@ -33,7 +33,7 @@ public class GiftShopTest {
          Game.press(-2);
       }
       Game.press(-5, 22);
-      assertEquals(3, FishingGame.selectedTool);
+      assertEquals(3, FishingGame.selectedLabel);
       assertTrue(FishingGame.toolLabels[3].contains("玲子"));
       while (GameCanvas.peekScreen(false) == 22) {
          Game.press(-5);
@@ -42,7 +42,7 @@ public class GiftShopTest {
 
       // The points stop at 200.
       FishingGame.itemScores[1] = 195;
-      FishingGame.savedStage = 20;
+      FishingGame.savedRank = 20;
       Game.press(-5);
       assertEquals(200, FishingGame.itemScores[1]);
       assertEquals(17, GameCanvas.peekScreen(false));
