@@ -162,9 +162,9 @@ public final class FishingGame implements Runnable {
 
     public static int stepWidth = 0;
 
-    public static int[] logoRect = new int[slotCount];
+    public static int[] barRect = new int[slotCount];
 
-    public static int[] logoPos = new int[slotCount];
+    public static int[] sliderRect = new int[slotCount];
 
     public static int[] helpRect = new int[slotCount];
 
@@ -190,9 +190,9 @@ public final class FishingGame implements Runnable {
      */
     public static int menuCount = 5;
 
-    public static int[] buttonSize = new int[slotCount];
+    public static int[] menuRowRect = new int[slotCount];
 
-    public static int[] buttonPos = new int[slotCount];
+    public static int[] menuBarRect = new int[slotCount];
 
     public static int menuIndex = 0;
 
@@ -320,11 +320,11 @@ public final class FishingGame implements Runnable {
 
     public static boolean hasSaveData = false;
 
-    public static int[] buttonRect4 = new int[slotCount];
+    public static int[] endImageRect = new int[slotCount];
 
-    public static int[] heroRect = new int[slotCount];
+    public static int[] timeBarRect = new int[slotCount];
 
-    public static int[] heroRect2 = new int[slotCount];
+    public static int[] gameBackRect = new int[slotCount];
 
     /**
      * Level number. It advances when the score meets levelCounts[1], and reaching 10 leads to
@@ -397,9 +397,9 @@ public final class FishingGame implements Runnable {
 
     public static int scoreY = 0;
 
-    public static int coinX = 0;
+    public static int countdownX = 0;
 
-    public static int coinY = 0;
+    public static int countdownY = 0;
 
     /**
      * 65280 is pure green in 0xRRGGBB.
@@ -490,17 +490,17 @@ public final class FishingGame implements Runnable {
     /**
      * Positions of the two soft-key halves of image 18, set by loadSoftKeys.
      */
-    public static int bounceX = 0;
+    public static int leftSoftKeyX = 0;
 
-    public static int bounceY = 0;
+    public static int leftSoftKeyY = 0;
 
-    public static int bounceTargetX = 0;
+    public static int rightSoftKeyX = 0;
 
-    public static int bounceTargetY = 0;
+    public static int rightSoftKeyY = 0;
 
-    public static int bounceWidth = 0;
+    public static int softKeyWidth = 0;
 
-    public static int bounceHeight = 0;
+    public static int softKeyHeight = 0;
 
     public static GameCanvas canvas = null;
 
@@ -539,14 +539,14 @@ public final class FishingGame implements Runnable {
         ResourceManager.loadImage(18);
         // Image 18 holds two soft-key labels side by side; each half is drawn through its own
         // clip.
-        bounceWidth = ResourceManager.getImage((byte) 18).getWidth() / 2;
-        bounceHeight = ResourceManager.getImage((byte) 18).getHeight();
-        bounceX = 0;
+        softKeyWidth = ResourceManager.getImage((byte) 18).getWidth() / 2;
+        softKeyHeight = ResourceManager.getImage((byte) 18).getHeight();
+        leftSoftKeyX = 0;
         // Both labels sit on the bottom edge. The left one starts at x 0, and the right one's clip
         // starts at WIDTH minus half the image width.
-        bounceY = GameCanvas.HEIGHT - bounceHeight;
-        bounceTargetX = GameCanvas.WIDTH - bounceWidth;
-        bounceTargetY = bounceY;
+        leftSoftKeyY = GameCanvas.HEIGHT - softKeyHeight;
+        rightSoftKeyX = GameCanvas.WIDTH - softKeyWidth;
+        rightSoftKeyY = leftSoftKeyY;
     }
 
     private static void releaseSoftKeys() {
@@ -555,13 +555,13 @@ public final class FishingGame implements Runnable {
 
     private static void drawSoftKeys(boolean showLeft, boolean showRight) {
         if (showLeft) {
-            drawClipped((byte) 18, bounceX, bounceY, bounceX, bounceY, bounceWidth, bounceHeight);
+            drawClipped((byte) 18, leftSoftKeyX, leftSoftKeyY, leftSoftKeyX, leftSoftKeyY, softKeyWidth, softKeyHeight);
         }
         if (showRight) {
             // The image is drawn a half-width to the left so its right half lands in the clip.
             // With a 40-pixel image on a 240-pixel screen the clip starts at 220 and the image at
             // 200.
-            drawClipped((byte) 18, bounceTargetX - bounceWidth, bounceTargetY, bounceTargetX, bounceTargetY, bounceWidth, bounceHeight);
+            drawClipped((byte) 18, rightSoftKeyX - softKeyWidth, rightSoftKeyY, rightSoftKeyX, rightSoftKeyY, softKeyWidth, softKeyHeight);
         }
     }
 
@@ -612,17 +612,17 @@ public final class FishingGame implements Runnable {
         switch (screen) {
             case 1:
                 ResourceManager.loadImage(6);
-                heroRect[indexX] = 0;
-                heroRect[indexY] = 0;
-                heroRect[indexWidth] = ResourceManager.getImageWidth((byte) 6);
-                heroRect[indexHeight] = ResourceManager.getImageHeight((byte) 6);
+                timeBarRect[indexX] = 0;
+                timeBarRect[indexY] = 0;
+                timeBarRect[indexWidth] = ResourceManager.getImageWidth((byte) 6);
+                timeBarRect[indexHeight] = ResourceManager.getImageHeight((byte) 6);
                 progressCounter += 2;
                 drawProgress();
                 ResourceManager.loadImage(7);
-                heroRect2[indexX] = 0;
-                heroRect2[indexY] = heroRect[indexY] + heroRect[indexHeight];
-                heroRect2[indexWidth] = ResourceManager.getImageWidth((byte) 7);
-                heroRect2[indexHeight] = ResourceManager.getImageHeight((byte) 7);
+                gameBackRect[indexX] = 0;
+                gameBackRect[indexY] = timeBarRect[indexY] + timeBarRect[indexHeight];
+                gameBackRect[indexWidth] = ResourceManager.getImageWidth((byte) 7);
+                gameBackRect[indexHeight] = ResourceManager.getImageHeight((byte) 7);
                 progressCounter += 2;
                 drawProgress();
                 heroAnim = new Animation("/hero.dat");
@@ -630,7 +630,7 @@ public final class FishingGame implements Runnable {
                 // A fresh level resets the rod; a resumed game keeps the saved heroState.
                 if (!hasSavedGame) {
                     heroState[heroXIndex] = GameCanvas.WIDTH - 6;
-                    heroState[heroYIndex] = heroRect2[heroYIndex] + 50;
+                    heroState[heroYIndex] = gameBackRect[indexY] + 50;
                     heroState[heroStateIndex] = 0;
                     heroState[lineX1Index] = heroState[heroXIndex] - 25;
                     heroState[lineY1Index] = heroState[heroYIndex] - 19;
@@ -679,10 +679,10 @@ public final class FishingGame implements Runnable {
                 loadDigits();
                 scoreX = 20;
                 // The score digits are centred vertically on the top strip (image 6).
-                scoreY = heroRect[indexY] + heroRect[indexHeight] / 2 - charHeight / 2;
+                scoreY = timeBarRect[indexY] + timeBarRect[indexHeight] / 2 - charHeight / 2;
                 // Room for the two-digit countdown at the right edge.
-                coinX = GameCanvas.WIDTH - 27;
-                coinY = scoreY;
+                countdownX = GameCanvas.WIDTH - 27;
+                countdownY = scoreY;
                 progressCounter += 2;
                 drawProgress();
                 loadSoftKeys();
@@ -704,15 +704,15 @@ public final class FishingGame implements Runnable {
                 drawProgress();
                 // Image 3 is a strip of menuCount rows, so one row's height is the image height
                 // divided by menuCount.
-                buttonSize[indexWidth] = ResourceManager.getImageWidth((byte) 3);
-                buttonSize[indexHeight] = ResourceManager.getImageHeight((byte) 3) / menuCount;
-                buttonPos[indexWidth] = ResourceManager.getImageWidth((byte) 4);
-                buttonPos[indexHeight] = ResourceManager.getImageHeight((byte) 4);
-                buttonPos[indexX] = GameCanvas.CENTER_X - (buttonPos[indexWidth] / 2);
-                buttonPos[indexY] = GameCanvas.HEIGHT - (GameCanvas.CENTER_Y / 2) - (buttonPos[indexHeight] / 2);
+                menuRowRect[indexWidth] = ResourceManager.getImageWidth((byte) 3);
+                menuRowRect[indexHeight] = ResourceManager.getImageHeight((byte) 3) / menuCount;
+                menuBarRect[indexWidth] = ResourceManager.getImageWidth((byte) 4);
+                menuBarRect[indexHeight] = ResourceManager.getImageHeight((byte) 4);
+                menuBarRect[indexX] = GameCanvas.CENTER_X - (menuBarRect[indexWidth] / 2);
+                menuBarRect[indexY] = GameCanvas.HEIGHT - (GameCanvas.CENTER_Y / 2) - (menuBarRect[indexHeight] / 2);
                 // The row window is centred on the button background (image 4).
-                buttonSize[indexX] = (buttonPos[indexX] + (buttonPos[indexWidth] / 2)) - (buttonSize[indexWidth] / 2);
-                buttonSize[indexY] = (buttonPos[indexY] + (buttonPos[indexHeight] / 2)) - (buttonSize[indexHeight] / 2);
+                menuRowRect[indexX] = (menuBarRect[indexX] + (menuBarRect[indexWidth] / 2)) - (menuRowRect[indexWidth] / 2);
+                menuRowRect[indexY] = (menuBarRect[indexY] + (menuBarRect[indexHeight] / 2)) - (menuRowRect[indexHeight] / 2);
                 // Continue is preselected when a save exists.
                 if (hasSaveData) {
                     menuIndex = 1;
@@ -734,7 +734,7 @@ public final class FishingGame implements Runnable {
                 helpRect[indexHeight] = ResourceManager.getImageHeight((byte) 33);
                 helpRect[indexX] = GameCanvas.CENTER_X - helpRect[indexWidth] / 2;
                 // Centred in the space above the soft-key bar instead of on the whole screen.
-                helpRect[indexY] = (GameCanvas.HEIGHT - bounceHeight) / 2 - helpRect[indexHeight] / 2;
+                helpRect[indexY] = (GameCanvas.HEIGHT - softKeyHeight) / 2 - helpRect[indexHeight] / 2;
                 helpMarginRect[indexWidth] = 3;
                 helpMarginRect[indexHeight] = helpRect[indexHeight] - 12;
                 helpMarginRect[indexX] = helpRect[indexX] + helpRect[indexWidth] - helpMarginRect[indexWidth] - 6;
@@ -846,10 +846,10 @@ public final class FishingGame implements Runnable {
                 break;
             case 18:
                 ResourceManager.loadImage(32);
-                buttonRect4[indexWidth] = ResourceManager.getImageWidth((byte) 32);
-                buttonRect4[indexHeight] = ResourceManager.getImageHeight((byte) 32);
-                buttonRect4[indexX] = GameCanvas.CENTER_X - (buttonRect4[indexWidth] / 2);
-                buttonRect4[indexY] = GameCanvas.CENTER_Y - (buttonRect4[indexHeight] / 2);
+                endImageRect[indexWidth] = ResourceManager.getImageWidth((byte) 32);
+                endImageRect[indexHeight] = ResourceManager.getImageHeight((byte) 32);
+                endImageRect[indexX] = GameCanvas.CENTER_X - (endImageRect[indexWidth] / 2);
+                endImageRect[indexY] = GameCanvas.CENTER_Y - (endImageRect[indexHeight] / 2);
                 progressCounter += 2;
                 drawProgress();
                 loadSoftKeys();
@@ -935,7 +935,7 @@ public final class FishingGame implements Runnable {
                 dateRect[indexWidth] = GameCanvas.font.stringWidth(dateText);
                 dateRect[indexHeight] = GameCanvas.font.getHeight();
                 dateRect[indexX] = GameCanvas.CENTER_X - (dateRect[indexWidth] / 2);
-                dateRect[indexY] = (GameCanvas.CENTER_Y - GameCanvas.font.getHeight()) - bounceHeight;
+                dateRect[indexY] = (GameCanvas.CENTER_Y - GameCanvas.font.getHeight()) - softKeyHeight;
                 weekdayRect[indexWidth] = GameCanvas.font.stringWidth(weekdayNames[weekdayIndex]);
                 weekdayRect[indexHeight] = GameCanvas.font.getHeight();
                 weekdayRect[indexX] = dateRect[indexX];
@@ -943,7 +943,7 @@ public final class FishingGame implements Runnable {
                 // Three equal columns across the screen.
                 int width = GameCanvas.WIDTH / 3;
                 buttonRect1[indexX] = (width / 2) - (markerRect[indexWidth] / 2);
-                buttonRect1[indexY] = GameCanvas.HEIGHT - bounceHeight - charHeight - markerRect[indexHeight] - GameCanvas.font.getHeight();
+                buttonRect1[indexY] = GameCanvas.HEIGHT - softKeyHeight - charHeight - markerRect[indexHeight] - GameCanvas.font.getHeight();
                 buttonRect2[indexX] = buttonRect1[indexX] + width;
                 buttonRect2[indexY] = buttonRect1[indexY];
                 buttonRect3[indexX] = buttonRect2[indexX] + width;
@@ -985,10 +985,10 @@ public final class FishingGame implements Runnable {
             }
             case 26:
                 ResourceManager.loadImage(40);
-                buttonRect4[indexWidth] = ResourceManager.getImageWidth((byte) 40);
-                buttonRect4[indexHeight] = ResourceManager.getImageHeight((byte) 40);
-                buttonRect4[indexX] = GameCanvas.CENTER_X - (buttonRect4[indexWidth] / 2);
-                buttonRect4[indexY] = GameCanvas.CENTER_Y - (buttonRect4[indexHeight] / 2);
+                endImageRect[indexWidth] = ResourceManager.getImageWidth((byte) 40);
+                endImageRect[indexHeight] = ResourceManager.getImageHeight((byte) 40);
+                endImageRect[indexX] = GameCanvas.CENTER_X - (endImageRect[indexWidth] / 2);
+                endImageRect[indexY] = GameCanvas.CENTER_Y - (endImageRect[indexHeight] / 2);
                 progressCounter += 2;
                 drawProgress();
                 loadSoftKeys();
@@ -1111,8 +1111,8 @@ public final class FishingGame implements Runnable {
         }
         switch (screen) {
             case 1:
-                drawImage((byte) 6, heroRect[indexX], heroRect[indexY]);
-                drawImage((byte) 7, heroRect2[indexX], heroRect2[indexY]);
+                drawImage((byte) 6, timeBarRect[indexX], timeBarRect[indexY]);
+                drawImage((byte) 7, gameBackRect[indexX], gameBackRect[indexY]);
                 heroAnim.draw(GameCanvas.bufferGraphics, heroState[heroXIndex], heroState[heroYIndex]);
                 // No line is drawn during the two wait states.
                 if (heroState[heroStateIndex] != 4 && heroState[heroStateIndex] != 5) {
@@ -1145,7 +1145,7 @@ public final class FishingGame implements Runnable {
                     frameTimer = 0;
                 }
                 ResourceManager.drawNumber(ResourceManager.getImage((byte) 8), GameCanvas.bufferGraphics, new StringBuffer().append(score).toString(), scoreX, scoreY, charWidth, charHeight);
-                ResourceManager.drawNumberPadded(ResourceManager.getImage((byte) 8), GameCanvas.bufferGraphics, new StringBuffer().append(levelCounts[0]).toString(), coinX, coinY, charWidth, charHeight, 2, true);
+                ResourceManager.drawNumberPadded(ResourceManager.getImage((byte) 8), GameCanvas.bufferGraphics, new StringBuffer().append(levelCounts[0]).toString(), countdownX, countdownY, charWidth, charHeight, 2, true);
                 // Level over: the finished frame is shown once and the game moves to screen 8.
                 // That screen paints nothing and makes no repaint call, so this message stays on
                 // the display.
@@ -1184,10 +1184,10 @@ public final class FishingGame implements Runnable {
                 break;
             case 6:
                 drawImage((byte) 0, 0, 0);
-                drawImage((byte) 4, buttonPos[indexX], buttonPos[indexY]);
+                drawImage((byte) 4, menuBarRect[indexX], menuBarRect[indexY]);
                 // The strip is shifted up by one row height per menu index so the chosen row lines
                 // up with the clip. With 20-pixel rows, index 2 draws the strip 40 pixels higher.
-                drawClipped((byte) 3, buttonSize[indexX], buttonSize[indexY] - (buttonSize[indexHeight] * menuIndex), buttonSize[indexX], buttonSize[indexY], buttonSize[indexWidth], buttonSize[indexHeight]);
+                drawClipped((byte) 3, menuRowRect[indexX], menuRowRect[indexY] - (menuRowRect[indexHeight] * menuIndex), menuRowRect[indexX], menuRowRect[indexY], menuRowRect[indexWidth], menuRowRect[indexHeight]);
                 canvas.repaint();
                 break;
             case 10:
@@ -1280,7 +1280,7 @@ public final class FishingGame implements Runnable {
                 canvas.repaint();
                 break;
             case 18:
-                drawImage((byte) 32, buttonRect4[indexX], buttonRect4[indexY]);
+                drawImage((byte) 32, endImageRect[indexX], endImageRect[indexY]);
                 drawSoftKeys(true, false);
                 canvas.repaint();
                 break;
@@ -1385,7 +1385,7 @@ public final class FishingGame implements Runnable {
                 canvas.repaint();
                 break;
             case 26:
-                drawImage((byte) 40, buttonRect4[indexX], buttonRect4[indexY]);
+                drawImage((byte) 40, endImageRect[indexX], endImageRect[indexY]);
                 drawSoftKeys(true, false);
                 canvas.repaint();
                 break;
@@ -2130,16 +2130,16 @@ public final class FishingGame implements Runnable {
     private static void loadProgressBar() {
         ResourceManager.loadImage(1);
         ResourceManager.loadImage(2);
-        logoRect[indexWidth] = ResourceManager.getImageWidth((byte) 1);
-        logoRect[indexHeight] = ResourceManager.getImageHeight((byte) 1);
-        logoRect[indexX] = GameCanvas.CENTER_X - (logoRect[indexWidth] / 2);
-        logoRect[indexY] = GameCanvas.HEIGHT - (logoRect[indexHeight] * 2);
-        logoPos[indexWidth] = ResourceManager.getImageWidth((byte) 2);
-        logoPos[indexHeight] = ResourceManager.getImageHeight((byte) 2);
-        logoPos[indexX] = logoRect[indexX];
-        logoPos[indexY] = logoRect[indexY];
+        barRect[indexWidth] = ResourceManager.getImageWidth((byte) 1);
+        barRect[indexHeight] = ResourceManager.getImageHeight((byte) 1);
+        barRect[indexX] = GameCanvas.CENTER_X - (barRect[indexWidth] / 2);
+        barRect[indexY] = GameCanvas.HEIGHT - (barRect[indexHeight] * 2);
+        sliderRect[indexWidth] = ResourceManager.getImageWidth((byte) 2);
+        sliderRect[indexHeight] = ResourceManager.getImageHeight((byte) 2);
+        sliderRect[indexX] = barRect[indexX];
+        sliderRect[indexY] = barRect[indexY];
         // Pixels per progress unit. Integer division makes a 250-pixel bar move 2 pixels per unit.
-        stepWidth = logoRect[indexWidth] / progressTotal;
+        stepWidth = barRect[indexWidth] / progressTotal;
     }
 
     private static void releaseProgressBar() {
@@ -2160,8 +2160,8 @@ public final class FishingGame implements Runnable {
      */
     private static void drawProgress() {
         GameCanvas.fillScreen(GameCanvas.bufferGraphics, 0);
-        drawImage((byte) 1, logoRect[indexX], logoRect[indexY]);
-        drawImage((byte) 2, logoPos[indexX] + (progressCounter * stepWidth), logoPos[indexY]);
+        drawImage((byte) 1, barRect[indexX], barRect[indexY]);
+        drawImage((byte) 2, sliderRect[indexX] + (progressCounter * stepWidth), sliderRect[indexY]);
         canvas.repaint();
         canvas.serviceRepaints();
         // After loadScreen finishes, each frame adds one step. Loading ends when the next step
