@@ -2806,11 +2806,11 @@ public final class FishingGame implements Runnable {
             // second one.
             musicPlayer = Manager.createPlayer("a".getClass().getResourceAsStream("/sound.mid"), "audio/midi");
             musicPlayer.realize();
-            // Busy-waits until the player is REALIZED (200), then PREFETCHED (300).
-            while (musicPlayer.getState() != 200) {
+            // Busy-waits until the player is REALIZED, then PREFETCHED.
+            while (musicPlayer.getState() != Player.REALIZED) {
             }
             musicPlayer.prefetch();
-            while (musicPlayer.getState() != 300) {
+            while (musicPlayer.getState() != Player.PREFETCHED) {
             }
             // A loop count of -1 repeats the music without end.
             musicPlayer.setLoopCount(-1);
@@ -2822,8 +2822,8 @@ public final class FishingGame implements Runnable {
 
     private static void playMusic() {
         try {
-            // A started player (400) is stopped first so start plays from its current state.
-            if (musicPlayer.getState() == 400) {
+            // A started player is stopped first so start plays from its current state.
+            if (musicPlayer.getState() == Player.STARTED) {
                 musicPlayer.stop();
             }
             musicPlayer.start();

@@ -57,44 +57,44 @@ public final class GameCanvas extends Canvas {
    public final void keyPressed(int keyCode) {
       switch(keyCode) {
       case -7:
-      case 51:
+      case KEY_NUM3:
          keyState |= 64;
          return;
       case -6:
          keyState |= 32;
          return;
       case -5:
-      case 53:
+      case KEY_NUM5:
          keyState |= 16;
          return;
       case -4:
-      case 54:
+      case KEY_NUM6:
          keyState |= 8;
          return;
       case -3:
-      case 52:
+      case KEY_NUM4:
          keyState |= 4;
          return;
       case -2:
-      case 56:
+      case KEY_NUM8:
          keyState |= 2;
          return;
       case -1:
-      case 50:
+      case KEY_NUM2:
          keyState |= 1;
          return;
       // These keys are ignored outright rather than mapped through their game action.
-      case 35:
-      case 42:
-      case 48:
-      case 49:
+      case KEY_POUND:
+      case KEY_STAR:
+      case KEY_NUM0:
+      case KEY_NUM1:
          return;
       default:
          switch(this.getGameAction(keyCode)) {
-         case 1:
+         case UP:
             keyState |= 1;
             return;
-         case 2:
+         case LEFT:
             keyState |= 4;
             return;
          case 3:
@@ -102,13 +102,13 @@ public final class GameCanvas extends Canvas {
          case 7:
          default:
             return;
-         case 5:
+         case RIGHT:
             keyState |= 8;
             return;
-         case 6:
+         case DOWN:
             keyState |= 2;
             return;
-         case 8:
+         case FIRE:
             keyState |= 16;
             return;
          }
@@ -118,7 +118,7 @@ public final class GameCanvas extends Canvas {
    public final void keyReleased(int keyCode) {
       switch(keyCode) {
       case -7:
-      case 51:
+      case KEY_NUM3:
          // Each mask clears one bit, since -65 is ~64.
          keyState &= -65;
          return;
@@ -126,31 +126,31 @@ public final class GameCanvas extends Canvas {
          keyState &= -33;
          return;
       case -5:
-      case 53:
+      case KEY_NUM5:
          keyState &= -17;
          return;
       case -4:
-      case 54:
+      case KEY_NUM6:
          keyState &= -9;
          return;
       case -3:
-      case 52:
+      case KEY_NUM4:
          keyState &= -5;
          return;
       case -2:
-      case 56:
+      case KEY_NUM8:
          keyState &= -3;
          return;
       case -1:
-      case 50:
+      case KEY_NUM2:
          keyState &= -2;
          return;
       default:
          switch(this.getGameAction(keyCode)) {
-         case 1:
+         case UP:
             keyState &= -2;
             return;
-         case 2:
+         case LEFT:
             keyState &= -5;
             return;
          case 3:
@@ -158,13 +158,13 @@ public final class GameCanvas extends Canvas {
          case 7:
          default:
             return;
-         case 5:
+         case RIGHT:
             keyState &= -9;
             return;
-         case 6:
+         case DOWN:
             keyState &= -3;
             return;
-         case 8:
+         case FIRE:
             keyState &= -17;
             return;
          }
@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas {
       screenHeight = 0;
       buffer = Image.createImage(WIDTH, HEIGHT);
       bufferGraphics = buffer.getGraphics();
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       screenStack = new byte[3];
       keyState = 0;
    }
