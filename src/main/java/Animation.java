@@ -55,18 +55,12 @@ public final class Animation {
    private void nextFrame() {
       this.currentFrame++;
       if (this.currentFrame >= this.sequences[this.currentSeq].length) {
-         Animation target;
-         byte frame;
          // A looping sequence wraps to frame 0, while a non-looping one holds its last frame.
          if (this.loop) {
-            target = this;
-            frame = 0;
+            this.currentFrame = 0;
          } else {
-            target = this;
-            frame = (byte)(this.sequences[this.currentSeq].length - 1);
+            this.currentFrame = (byte)(this.sequences[this.currentSeq].length - 1);
          }
-
-         target.currentFrame = frame;
       }
 
    }
@@ -75,7 +69,7 @@ public final class Animation {
       long now;
       // Entry [0] is the hold time in frameTime units and [1] is the frame index. At most one
       // frame advances per draw, however late the call.
-      if ((now = System.currentTimeMillis()) - this.lastTime >= (long)this.sequences[this.currentSeq][this.currentFrame][0] * frameTime) {
+      if ((now = System.currentTimeMillis()) - this.lastTime >= this.sequences[this.currentSeq][this.currentFrame][0] * frameTime) {
          this.nextFrame();
          this.lastTime = now;
       }

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Runs the game loop on its own thread with all state kept in static fields. Each screen id has a
@@ -38,7 +37,7 @@ public final class FishingGame implements Runnable {
     public static boolean soundOn = false;
 
     /**
-     * Progress flags for checkByttonPress. Only slots 1, 4 and 6 are used: a slot is set to 1 once
+     * Progress flags for checkButtonPress. Only slots 1, 4 and 6 are used: a slot is set to 1 once
      * the first of a two-step send succeeds and cleared once the second does.
      */
     public static byte[] menuFlags = new byte[16];
@@ -73,10 +72,6 @@ public final class FishingGame implements Runnable {
      * slot 2 from day 28 on. The day-28 branches use them to pick which ending screen 22 shows.
      */
     public static int[] unlockFlags = new int[3];
-
-    static {
-        String[] girlNames = {"莫里卡", "玲子", "璐娜"};
-    }
 
     /**
      * Entries 0..2 choose the gift target written to heroState[targetIndex], entry 3 opens the tool
@@ -461,10 +456,6 @@ public final class FishingGame implements Runnable {
 
     public static String[] buyLabels = {"可购买", "不可购买"};
 
-    static {
-        int[] buyLabelWidths = {GameCanvas.font.stringWidth(buyLabels[0]), GameCanvas.font.stringWidth(buyLabels[1])};
-    }
-
     /**
      * Character index where the wrapped description starts; it pages forward every 30 frames.
      */
@@ -525,7 +516,7 @@ public final class FishingGame implements Runnable {
 
     private static void loadDigits() {
         ResourceManager.loadImage(8);
-        // Image 8 holds 11 equal-width glyphs side by side, so one glyph is a tenth of... one
+        // Image 8 holds 11 equal-width glyphs side by side, so one glyph is one
         // eleventh of the strip; a 132-pixel strip gives 12-pixel glyphs.
         charWidth = ResourceManager.getImageWidth((byte) 8) / 11;
         charHeight = ResourceManager.getImageHeight((byte) 8);
@@ -821,8 +812,6 @@ public final class FishingGame implements Runnable {
                 listTextRect[indexY] = shopRect3[indexY] + 6;
                 listTextRect[indexWidth] = shopRect3[indexWidth] - 12;
                 listTextRect[indexHeight] = shopRect3[indexHeight] - 12;
-                GameCanvas.font.getHeight();
-                GameCanvas.font.charWidth('繁');
                 textScroll = 0;
                 topRow = 0;
                 selectedRow = 0;
@@ -897,8 +886,6 @@ public final class FishingGame implements Runnable {
                 listTextRect[indexY] = shopRect3[indexY] + 6;
                 listTextRect[indexWidth] = shopRect3[indexWidth] - 12;
                 listTextRect[indexHeight] = shopRect3[indexHeight] - 12;
-                GameCanvas.font.getHeight();
-                GameCanvas.font.charWidth('繁');
                 textScroll = 0;
                 topRow = 0;
                 selectedRow = 0;
@@ -931,7 +918,7 @@ public final class FishingGame implements Runnable {
                 loadSoftKeys();
                 loadDigits();
                 // With dayNumber 3 the text is monthPrefix + "3" + daySuffix.
-                dateText = new StringBuffer(String.valueOf(monthPrefix)).append(dayNumber).append(daySuffix).toString();
+                dateText = new StringBuffer(monthPrefix).append(dayNumber).append(daySuffix).toString();
                 dateRect[indexWidth] = GameCanvas.font.stringWidth(dateText);
                 dateRect[indexHeight] = GameCanvas.font.getHeight();
                 dateRect[indexX] = GameCanvas.CENTER_X - (dateRect[indexWidth] / 2);
@@ -2722,14 +2709,13 @@ public final class FishingGame implements Runnable {
                 x += cw;
             }
         }
-        int imageWidth = width;
         int height = y + font.getHeight();
-        Image createImage = Image.createImage(width, height);
-        Graphics graphics2 = createImage.getGraphics();
+        Image image = Image.createImage(width, height);
+        Graphics graphics2 = image.getGraphics();
         graphics2.setFont(font);
-        graphics2.setClip(0, 0, imageWidth, height);
+        graphics2.setClip(0, 0, width, height);
         graphics2.setColor(background);
-        graphics2.fillRect(0, 0, imageWidth, height);
+        graphics2.fillRect(0, 0, width, height);
         graphics2.setColor(foreground);
         int x2 = 0;
         int y2 = 0;
@@ -2748,7 +2734,7 @@ public final class FishingGame implements Runnable {
                 x2 += cw2;
             }
         }
-        return createImage;
+        return image;
     }
 
     // Reads a little-endian UTF-16 text resource, skipping the two-byte header.
@@ -2875,6 +2861,6 @@ public final class FishingGame implements Runnable {
                 }
             }
         }
-        ((MIDlet) appMIDlet.instance).notifyDestroyed();
+        appMIDlet.instance.notifyDestroyed();
     }
 }

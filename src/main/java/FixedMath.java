@@ -153,7 +153,7 @@ public abstract class FixedMath {
       long xSquared = mul(x, x);
       // Evaluates an odd polynomial by Horner's rule. PRECISION_SHIFT is 0, so the shifts leave
       // the coefficients unchanged.
-      return mul(mul(mul(mul(-73190L >> (int)PRECISION_SHIFT, xSquared) + (1333581L >> (int)PRECISION_SHIFT), xSquared) - (10836755L >> (int)PRECISION_SHIFT), xSquared) + (26353564 >> (int)PRECISION_SHIFT), x);
+      return mul(mul(mul(mul(-73190L >> PRECISION_SHIFT, xSquared) + (1333581L >> PRECISION_SHIFT), xSquared) - (10836755L >> PRECISION_SHIFT), xSquared) + (26353564 >> PRECISION_SHIFT), x);
    }
 
    public static long cos(long angle) {

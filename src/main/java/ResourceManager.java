@@ -69,8 +69,7 @@ public final class ResourceManager {
       if (min == max) {
          return min;
       } else {
-         int value;
-         return (value = Math.abs(nextRandom())) % (max - min) + min;
+         return Math.abs(nextRandom()) % (max - min) + min;
       }
    }
 
@@ -94,67 +93,43 @@ public final class ResourceManager {
       byte[] digits = new byte[text.length()];
 
       for(int i = 0; i < digits.length; ++i) {
-         byte[] target;
-         int pos;
          byte digit;
          switch(text.charAt(i)) {
          case '/':
-            target = digits;
-            pos = i;
             digit = 10;
             break;
          case '1':
-            target = digits;
-            pos = i;
             digit = 1;
             break;
          case '2':
-            target = digits;
-            pos = i;
             digit = 2;
             break;
          case '3':
-            target = digits;
-            pos = i;
             digit = 3;
             break;
          case '4':
-            target = digits;
-            pos = i;
             digit = 4;
             break;
          case '5':
-            target = digits;
-            pos = i;
             digit = 5;
             break;
          case '6':
-            target = digits;
-            pos = i;
             digit = 6;
             break;
          case '7':
-            target = digits;
-            pos = i;
             digit = 7;
             break;
          case '8':
-            target = digits;
-            pos = i;
             digit = 8;
             break;
          case '9':
-            target = digits;
-            pos = i;
             digit = 9;
             break;
          default:
-            target = digits;
-            pos = i;
             digit = 0;
          }
 
-         target[pos] = digit;
+         digits[i] = digit;
       }
 
       return digits;
@@ -407,7 +382,7 @@ public final class ResourceManager {
       imageNames[28] = "/girl6.png";
       imageNames[29] = "/girl7.png";
       imageNames[30] = "/girl8.png";
-      // Slot 31 names the same file as slot 0 but is loaded and counted separately.
+      // Slot 31 names the same file as slot 22 but is loaded and counted separately.
       imageNames[31] = "/girl0.png";
       imageNames[32] = "/win.png";
       imageNames[33] = "/help.png";
